@@ -473,7 +473,7 @@ public class SplitFileData {
 
 	private void outDebugTime(String msg) {
 		if (DEBUG) {
-			stcLog.debug("[" + msg + "]" + " time[" + System.currentTimeMillis() + "]");
+			stcLog.getSysLog().debug("[" + msg + "]" + " time[" + System.currentTimeMillis() + "]");
 		}
 	}
 }
