@@ -259,6 +259,7 @@ public class DataHolder  {
 	   		    return;
 	           }else if (uploadWorkDir.exists() && uploadWorkDir.isDirectory()){
 	        	   SplitFileData.setUploadWorkDir(uploadDir, uploadWorkDir);
+	        	   SplitFileData.setEncoding(encodeStr);
 	           }else{
 	        	   workDirIsUseOK = false;
 					uploadInitErrorMsg = "分解する時に利用する一時フォルダが存在しません。" + uploadWorkDir.toString();

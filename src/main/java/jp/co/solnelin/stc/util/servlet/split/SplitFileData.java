@@ -46,6 +46,16 @@ public class SplitFileData {
 	private Map fileMap	= new HashMap();
 	private Map paramMap = new HashMap();
 
+	/** フォーム項目を読む文字エンコード */
+	private static String encoding = "MS932";
+
+    /**
+     * フォーム項目を読む文字エンコードを指定します。
+     */
+    public static void setEncoding(String encodingName) {
+        encoding = encodingName;
+    }
+
     /**
      * 作業ディレクトリを指定します。
      */
@@ -295,24 +305,24 @@ public class SplitFileData {
                         total++;
                     } else {
                         if(boundaryStr == null) {
-                            boundaryStr = new String(baos.toByteArray(), "MS932");
+                            boundaryStr = new String(baos.toByteArray(), encoding);
                             baos.reset();
                             total++;
                         } else {
                             if(paraName == null) {
-                                paraName = new String(baos.toByteArray(), "MS932");
+                                paraName = new String(baos.toByteArray(), encoding);
                                 baos.reset();
                                 total++;
                             } else {
                                 if(contentsType == null) {
-                                    contentsType = new String(baos.toByteArray(), "MS932");
+                                    contentsType = new String(baos.toByteArray(), encoding);
                                     if(contentsType.trim().length() == 0) {
                                         baos.reset();
                                         //残りをすべてパラメータの値として取り出す
                                         while((b = bis.read()) != -1) {
                                             baos.write(b);
                                         }
-                                        paramData = new String(baos.toByteArray(), "MS932");
+                                        paramData = new String(baos.toByteArray(), encoding);
                                         paramData = paramData.substring(0, paramData.length() - 2);
                                         //データがありなし問わず終わりなので
                                         //以降の処理をするか判断
@@ -324,7 +334,7 @@ public class SplitFileData {
                                         baos.reset();
                                         total++;
                                     } else {
-                                        paramData = new String(baos.toByteArray(), "MS932");
+                                        paramData = new String(baos.toByteArray(), encoding);
                                         break;
                                     }
                                 }
