@@ -160,7 +160,7 @@ public class CircleGraphCreator extends GraphCreator {
         if(graphTitle != null
         && graphTitle.getText() != null
         && graphTitle.getText().trim().length() > 0
-                && graphTitle.getY() == 0){
+                && graphTitle.getY() <= 0){
             // A band of 1.5 times the font size is reserved above the graph, so a 20-point font
             // reserves 30 px. This only happens when the title text is not blank and no title Y is
             // given.
@@ -485,7 +485,7 @@ public class CircleGraphCreator extends GraphCreator {
                     super.popColor();
 
                     // 文字列を描画します。
-                    super.drawString(strings, scheduleStrLX, scheduleStrUY, 0, 0);
+                    super.drawString(strings, scheduleStrLX, scheduleStrUY, 0, 0, dataLabelColor);
 
                     // 線を引きます。
                     super.drawDashedLine(roundSX, roundSY,
@@ -698,6 +698,12 @@ public class CircleGraphCreator extends GraphCreator {
 
           Rectangle noteArea = new Rectangle();
 
+        // 凡例の幅は描画領域の 1/5 とします。
+        int noteWidth = (int)((canvasArea.getWidth() * (1d / 5d)));
+
+            // 凡例サイズのセット
+          noteArea.setSize(super.calcNoteSize(noteLabel, noteWidth));
+
         // 描画の位置（左上が開始から）
             int noteX = this.graphNote.getX();
             int noteY = this.graphNote.getY();
@@ -712,15 +718,9 @@ public class CircleGraphCreator extends GraphCreator {
                 noteX = (int)(canvasArea.getWidth() * (4d / 5d));
         }else{
           // 両方とも指定がない場合はデフォルト値
-                noteX = (int)(canvasArea.getWidth() * (1d / 5d));
+                noteX = (int)(canvasArea.getWidth() * (4d / 5d));
                 noteY = canvasArea.y + (canvasArea.height - noteArea.height) / 2;
         }
-
-        // 凡例の幅は描画領域の 1/5 とします。
-        int noteWidth = (int)((canvasArea.getWidth() * (1d / 5d)));
-
-            // 凡例サイズのセット
-          noteArea.setSize(super.calcNoteSize(noteLabel, noteWidth));
 
           // 完成した変数をセットして更新
           noteArea.setLocation(noteX, noteY);
