@@ -13,11 +13,7 @@ import org.junit.Test;
 public class AccessLogWarnTest {
 	@Test
 	public void onlyHostMethodAndJobId() throws Exception {
-		File dir = Files.createTempDirectory("properties").toFile();
-		File[] files = new File(ControlLogicTest.PROPERTIES).listFiles();
-		for (int i = 0; i < files.length; i++) {
-			Files.copy(files[i].toPath(), new File(dir, files[i].getName()).toPath());
-		}
+		File dir = ControlLogicTest.copyProperties();
 		File log4j = new File(dir, "stcliblog4j_debug.properties");
 		File accessLog = new File(dir, "access.log");
 		Files.writeString(log4j.toPath(), Files.readString(log4j.toPath())

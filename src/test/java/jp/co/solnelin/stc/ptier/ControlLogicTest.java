@@ -53,6 +53,16 @@ public class ControlLogicTest {
 		return controlLogic;
 	}
 
+	/** A copy of the example's property folder, for tests that change a file in it. */
+	public static File copyProperties() throws IOException {
+		File dir = Files.createTempDirectory("properties").toFile();
+		File[] files = new File(PROPERTIES).listFiles();
+		for (int i = 0; i < files.length; i++) {
+			Files.copy(files[i].toPath(), new File(dir, files[i].getName()).toPath());
+		}
+		return dir;
+	}
+
 	/** Re-reads the job file with the test's own rows added. */
 	static void jobs(String rows) throws IOException {
 		File file = File.createTempFile("jobs", ".properties");

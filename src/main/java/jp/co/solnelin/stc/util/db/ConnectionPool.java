@@ -182,7 +182,8 @@ public class ConnectionPool implements Runnable {
 					throw new SQLException("システムの終了処理中ですので、新たなコネクションの生成は行いません。");
 				}
 				try {
-					Thread.sleep(5000);
+					// wait releases the pool's lock, so the background thread can add its connection.
+					wait(5000);
 				}catch(Exception ex) {
 					
 				}
@@ -310,14 +311,15 @@ public class ConnectionPool implements Runnable {
 			String sql = null;
 			try {
 				// The list must not be null, because the resulting NullPointerException escapes to
-				// run() and the connection is never added. Each statement is committed on its own.
-				// The first SQLException skips the rest, but the connection is still returned.
+				// run() and the connection is never added. Each statement is committed on its own
+				// unless the connection commits by itself. The first SQLException skips the rest,
+				// but the connection is still returned.
 				Iterator ite = sqlExecuteAfterConnectionList.iterator();
 				while(ite.hasNext()) {
 					sql = (String)ite.next();
 					pstmt = connection.prepareStatement(sql);
 					pstmt.execute();
-					connection.commit();
+					if (!isAutoCommit) connection.commit();
 					pstmt.close();
 				}
 			}catch(SQLException sqle){

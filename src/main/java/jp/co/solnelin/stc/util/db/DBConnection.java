@@ -121,14 +121,14 @@ public class DBConnection {
 			String sql = null;
 			try {
 
-				// Runs on every connect and commits each statement. The first SQLException skips
-				// the rest but keeps the connection.
+				// Runs on every connect and commits each statement unless the connection commits by
+				// itself. The first SQLException skips the rest but keeps the connection.
 				Iterator ite = dbSetting.getSqlExecuteAfterConnectionList().iterator();
 				while(ite.hasNext()) {
 					sql = (String)ite.next();
 					pstmt = conn.prepareStatement(sql);
 					pstmt.execute();
-					conn.commit();
+					if (!conn.getAutoCommit()) conn.commit();
 					pstmt.close();
 				}
 			}catch(SQLException sqle){

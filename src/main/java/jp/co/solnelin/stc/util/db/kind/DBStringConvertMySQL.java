@@ -73,6 +73,6 @@ public class DBStringConvertMySQL extends DBStringConvert {
      */
 	@Override
     public String getSysdateSql() {
-		return "select date";
+		return "select current_date";
 	}
 }

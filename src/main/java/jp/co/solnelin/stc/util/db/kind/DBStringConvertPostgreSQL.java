@@ -72,6 +72,6 @@ public class DBStringConvertPostgreSQL extends DBStringConvert {
      */
 	@Override
     public String getSysdateSql() {
-		return "select date";
+		return "select current_date";
 	}
 }

@@ -72,6 +72,6 @@ public class DBStringConvertSQLServer extends DBStringConvert {
      */
 	@Override
     public String getSysdateSql() {
-		return "select date";
+		return "select getdate()";
 	}
 }
