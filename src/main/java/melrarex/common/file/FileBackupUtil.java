@@ -86,8 +86,8 @@ public class FileBackupUtil
 
     	// Validation of the source comes first, so nothing is renamed, pruned or written when the
     	// source file is missing.
-    	this.fromPath.replace("\\", "/");
-    	this.toPath.replace("\\", "/");
+    	this.fromPath = this.fromPath.replace("\\", "/");
+    	this.toPath = this.toPath.replace("\\", "/");
 
     	String fullFileNameFrom = this.fromPath +  this.fromFileName;
     	String fullFileNameTo = this .toPath + this.toFileName;
@@ -136,6 +136,7 @@ public class FileBackupUtil
 
     		if(this.toFileName == null){
         		this.toFileName = this.fromFileName;
+        		fullFileNameTo = this .toPath + this.toFileName;
     		}
 
     		SimpleDateFormat sdf = new SimpleDateFormat(timeStampFormat);

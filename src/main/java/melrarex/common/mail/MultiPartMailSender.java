@@ -133,7 +133,7 @@ public class MultiPartMailSender extends Thread {
 				}
 				//本文
 				mainBody.setText(sendMessage, mailBean.getCharSet());
-				mainBody.setHeader("Content-Type", "text/plain");
+				mainBody.setHeader("Content-Type", "text/plain; charset=" + mailBean.getCharSet());
 
 				for (int toCnt = 0; toCnt < toAddressList.size(); toCnt++) {
 

@@ -69,7 +69,7 @@ public class CalculateTax {
 		int intKeta = Integer.parseInt(inParamBean.getFractionDigit());
 
 		// 丸め区分
-		int intMode = 0;
+		int intMode = BigDecimal.ROUND_DOWN;
 		if (strMarumeKb.equals("0")) {
 			intMode = BigDecimal.ROUND_DOWN;
 		} else if (strMarumeKb.equals("1")) {

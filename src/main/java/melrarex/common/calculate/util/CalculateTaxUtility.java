@@ -112,7 +112,7 @@ public class CalculateTaxUtility {
 		intMarumeFlg = Integer.parseInt(strHasuKbn);
 
 		int intKeta = Integer.parseInt(fractionDigit);
-		int intMode = 0;
+		int intMode = BigDecimal.ROUND_DOWN;
 		if (strHasuKbn.equals(STR_MIMANKIRISUTE))
 			intMode = BigDecimal.ROUND_DOWN;
 		else if (strHasuKbn.equals(STR_MIMANSISYAGONYU))
