@@ -41,7 +41,7 @@ public class JPEGImageEncoder {
 			writer.write(null, new IIOImage(image, null, null), writeParam);
 		} finally {
 			writer.dispose();
-			ios.flush();
+			ios.close();
 		}
 	}
 }
