@@ -120,7 +120,7 @@ public class MultiPartMailSender extends Thread {
 				String sendMessage = mailBean.getTemplate();
 
 				// A template without a message is sent as it is. With both present, every %text%
-				// is replaced, and replaceAll reads $ and \ in the message as replacement syntax.
+				// is replaced by the message as it is.
 				if (sendMessage == null && message == null) {
 					//メッセージ一切無し
 					sendMessage = "(本文はありません)";
@@ -129,7 +129,7 @@ public class MultiPartMailSender extends Thread {
 					sendMessage = message;
 				} else if (sendMessage != null && message != null) {
 					//テンプレートに本文を埋め込む
-					sendMessage = sendMessage.replaceAll("%text%", message);
+					sendMessage = sendMessage.replace("%text%", message);
 				}
 				//本文
 				mainBody.setText(sendMessage, mailBean.getCharSet());
@@ -166,7 +166,8 @@ public class MultiPartMailSender extends Thread {
 							}
 						}
 
-						// 送信
+						// 送信 (sendMessage does not save the changes made for this recipient)
+						mimeMessage.saveChanges();
 						trans.sendMessage(mimeMessage, mimeMessage
 								.getAllRecipients());
 					}

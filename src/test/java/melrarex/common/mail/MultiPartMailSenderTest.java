@@ -116,6 +116,40 @@ public class MultiPartMailSenderTest {
 	}
 
 	@Test
+	public void everyRecipientGetsTheWholeMail() throws Exception {
+		MultiPartMailSender sender = new MultiPartMailSender();
+		sender.addMailProperty(setting("secret"));
+		for (int i = 1; i <= 2; i++) {
+			MultiPartMailAddressBean to = new MultiPartMailAddressBean();
+			to.addToAddress(new InternetAddress("to" + i + "@example.com"));
+			to.setUsable("true");
+			to.addAttachFile(new File(dir, "report.csv").toString());
+			sender.addToAddressList(to);
+		}
+		sender.setMessage("本文です");
+		sender.send();
+		MimeMessage second = server.getReceivedMessagesForDomain("to2@example.com")[0];
+		Multipart parts = (Multipart) second.getContent();
+		assertEquals("本文です", parts.getBodyPart(0).getContent());
+		assertEquals("report.csv", parts.getBodyPart(1).getFileName());
+	}
+
+	@Test
+	public void messageReplacesTemplateTextAsItIs() throws Exception {
+		MultiPartMailSender sender = new MultiPartMailSender();
+		MultiPartMailBean bean = setting("secret");
+		bean.setTemplate("前文 %text%");
+		sender.addMailProperty(bean);
+		MultiPartMailAddressBean to = new MultiPartMailAddressBean();
+		to.addToAddress(new InternetAddress("to@example.com"));
+		to.setUsable("true");
+		sender.addToAddressList(to);
+		sender.setMessage("りんご \\100、US $1");
+		sender.send();
+		assertEquals("前文 りんご \\100、US $1", ((Multipart) first().getContent()).getBodyPart(0).getContent());
+	}
+
+	@Test
 	public void refusedLoginReportsError() throws Exception {
 		MultiPartMailSender sender = new MultiPartMailSender();
 		sender.addMailProperty(setting("wrong"));

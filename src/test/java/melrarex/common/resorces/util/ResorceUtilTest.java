@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -39,7 +40,8 @@ public class ResorceUtilTest {
 			"'COMMON','FORMAT_SELL_UNIT_STRING','#,##0.00',null", "'COMMON','FRACTION_SELL_UNIT_LEN','1',null",
 			"'COMMON','FRACTION_SELL_UNIT_MODE','0',null", "'COMMON','FORMAT_COST_TOTAL_STRING','#,##0',null",
 			"'COMMON','FRACTION_COST_TOTAL_LEN','0',null", "'COMMON','FRACTION_COST_TOTAL_MODE','1',null",
-			"'COMMON','CHECK_INTEGER_SELL_UNIT_LEN','7',null"};
+			"'COMMON','CHECK_INTEGER_SELL_UNIT_LEN','7',null", "'COMMON','FORMAT_SELL_STRING','#,##0.00',null",
+			"'COMMON','FRACTION_SELL_LEN','2',null", "'COMMON','FRACTION_SELL_MODE','1',null"};
 	static final String[] DICTIONARY = {"'COMMON','FURUMAI_ID_HONBU','ROLE_HQ','本部'",
 			"'COMMON','FURUMAI_ID_HONBU','ROLE_ADMIN','管理'", "'COMMON','FURUMAI_ID_TENPO','ROLE_SHOP','店舗'"};
 
@@ -95,6 +97,7 @@ public class ResorceUtilTest {
 
 	@Test
 	public void moneyFormatsFromSystemControl() {
+		Locale.setDefault(Locale.JAPAN);
 		assertEquals("1,234.5", MoneyUtil.sellUnitFormat("1,234.56"));
 		assertEquals("-1,234.6", MoneyUtil.sellUnitFormat("-1234.56"));
 		assertEquals("1,235", MoneyUtil.costTotalFormat("1234.5"));
@@ -103,7 +106,13 @@ public class ResorceUtilTest {
 		assertEquals("999.99", MoneyUtil.getMoneyMaxValue(3, 2));
 		assertEquals("1234.5", MoneyUtil.removeFormatMoney("1,234.5"));
 		assertEquals("単位：円", MoneyUtil.getCurrentUnit("ja_JP"));
-		assertEquals("Unit: 円", MoneyUtil.getCurrentUnit("en"));
+		assertEquals("Unit: 円", MoneyUtil.getCurrentUnit("en_US"));
+	}
+
+	@Test
+	public void halfUpRoundsTheDecimalValueGiven() {
+		assertEquals("1.01", MoneyUtil.sellFormat("1.005"));
+		assertEquals("2.68", MoneyUtil.sellFormat("2.675"));
 	}
 
 	@Test

@@ -25,7 +25,9 @@ public class MessageUtil {
           String[] parts = userLocal.split("_");
           locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
       }
-      String message = ResourceBundle.getBundle(BUNDLE_NAME, locale).getString(id);
+      // The locale asked for, then the base file; the JVM's own locale is not a fallback.
+      String message = ResourceBundle.getBundle(BUNDLE_NAME, locale,
+              ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT)).getString(id);
       return MessageFormat.format(message, (Object[])args);
   }
 }

@@ -1,5 +1,6 @@
 package jp.co.solnelin.stc.common.util;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -29,17 +30,18 @@ public class MoneyUtil {
    */
   public static String sellUnitFormat(Object value) {
 
-      // Blank input returns "". Otherwise commas are removed and the text is parsed as a double.
-      // Any failure in parsing, property lookup or formatting is caught and returns the input's
-      // own text, so "abc" returns "abc". A failure after parsing returns the Double's text, such
-      // as "1234.5".
+      // Blank input returns "". Otherwise commas are removed and the text is parsed as a
+      // BigDecimal, so the rounding below works on the decimal value given (1.005 at two places
+      // half up gives 1.01). Any failure in parsing, property lookup or formatting is caught and
+      // returns the input's own text, so "abc" returns "abc". A failure after parsing returns the
+      // number's text, such as "1234.5".
       if (value == null || value == "") {
           return "";
       }
       try {
 
           // カンマ削除
-          value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
+          value = new BigDecimal(MoneyUtil.removeFormatMoney(value.toString()).trim());
 
           String fractionSellUnitMode = MoneyUtil.getFractionSellUnitMode();
 
@@ -83,7 +85,7 @@ public class MoneyUtil {
       }
       try {
           // カンマ削除
-          value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
+          value = new BigDecimal(MoneyUtil.removeFormatMoney(value.toString()).trim());
 
           String fractionSellMode = MoneyUtil.getFractionSellMode();
 
@@ -119,7 +121,7 @@ public class MoneyUtil {
       }
       try {
           // カンマ削除
-          value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
+          value = new BigDecimal(MoneyUtil.removeFormatMoney(value.toString()).trim());
 
           String fractionSellTotalMode = MoneyUtil.getFractionSellTotalMode();
 
@@ -154,7 +156,7 @@ public class MoneyUtil {
       }
       try {
           // カンマ削除
-          value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
+          value = new BigDecimal(MoneyUtil.removeFormatMoney(value.toString()).trim());
 
           String fractionCostUnitMode = MoneyUtil.getFractionCostUnitMode();
 
@@ -190,7 +192,7 @@ public class MoneyUtil {
       }
       try {
           // カンマ削除
-          value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
+          value = new BigDecimal(MoneyUtil.removeFormatMoney(value.toString()).trim());
 
           String fractionCostMode = MoneyUtil.getFractionCostMode();
 
@@ -226,7 +228,7 @@ public class MoneyUtil {
       }
       try {
           // カンマ削除
-          value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
+          value = new BigDecimal(MoneyUtil.removeFormatMoney(value.toString()).trim());
 
           String fractionCostTotalMode = MoneyUtil.getFractionCostTotalMode();
 
@@ -511,7 +513,7 @@ public class MoneyUtil {
       // 入力パラメータ
       String strWork = "";
 
-      // Null, empty or whitespace-only input yields "". Double.parseDouble rejects that, so the
+      // Null, empty or whitespace-only input yields "". The number parse rejects that, so the
       // format methods then fall back to returning the input text. Only commas are removed:
       // "1,234.5" becomes "1234.5", while spaces or currency signs stay in place. replaceAll takes
       // a regular expression, and a comma has no special meaning in one.

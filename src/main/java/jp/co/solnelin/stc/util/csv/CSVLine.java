@@ -48,13 +48,15 @@ public class CSVLine {
 	}
 
 	/**
-	 * Joins items as stored with commas and no quoting; no items gives an empty string.
+	 * Joins items with commas; items added with the quote flag are enquoted, the others are
+	 * written as stored. No items gives an empty string.
 	 */
 	public String getLine() {
 		StringBuffer csvLine = new StringBuffer();
 		int n = tokens.size();
 		for (int i = 0; i < n; i++) {
-			csvLine.append(((CSVToken)tokens.elementAt(i)).getItem());
+			CSVToken csvToken = (CSVToken)tokens.elementAt(i);
+			csvLine.append(csvToken.enquote ? csvToken.getEnquotedToken() : csvToken.getItem());
 			if (i != n-1)	csvLine.append(',');
 		}
 		return new String(csvLine);

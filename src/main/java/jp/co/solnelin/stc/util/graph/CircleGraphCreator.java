@@ -715,10 +715,10 @@ public class CircleGraphCreator extends GraphCreator {
                 noteY = graphArea.y + (graphArea.height - noteArea.height) / 2;
         }else if(noteY > 0){
           // c）縦の座標だけ入っている場合は、横は描画領域の 4/5 の位置になります。
-                noteX = (int)(canvasArea.getWidth() * (4d / 5d));
+                noteX = canvasArea.x + (int)(canvasArea.getWidth() * (4d / 5d));
         }else{
           // 両方とも指定がない場合はデフォルト値
-                noteX = (int)(canvasArea.getWidth() * (4d / 5d));
+                noteX = canvasArea.x + (int)(canvasArea.getWidth() * (4d / 5d));
                 noteY = canvasArea.y + (canvasArea.height - noteArea.height) / 2;
         }
 

@@ -175,14 +175,18 @@ public class LineGraphCreator extends GraphCreator {
 		//グラフ横軸（項目軸範囲）の下端位置の算出
 		List baseDataList = context.getGraphBaseDataList();
 		// The first base parameter must exist here. The bottom margin is the tallest of its item
-		// unit and all item labels.
-		double maxStrSize = calcVerticalString(((GraphBaseParameter)context.getGraphBaseParameterList().iterator().next()).getItemAxisUnit()).getHeight();
+		// unit and all item labels, and its item axis note below them when that is not empty.
+		GraphBaseParameter firstParameter = (GraphBaseParameter)context.getGraphBaseParameterList().iterator().next();
+		double maxStrSize = calcVerticalString(firstParameter.getItemAxisUnit()).getHeight();
 		for(Iterator i=baseDataList.iterator();i.hasNext();){
 			GraphBaseData gdata = (GraphBaseData)i.next();
 			Dimension dimension = calcVerticalString(gdata.getItemAxisLabel());
 			if(dimension.getHeight()>maxStrSize){
 				maxStrSize = (int)dimension.getHeight();
 			}
+		}
+		if(firstParameter.getItemAxisNote() != null && firstParameter.getItemAxisNote().length() > 0){
+			maxStrSize += getStringBounds(firstParameter.getItemAxisNote()).getHeight();
 		}
 		graphAreaEndY = effectiveEndY - maxStrSize;
 	}

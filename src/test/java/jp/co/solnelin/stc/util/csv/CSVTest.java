@@ -43,6 +43,15 @@ public class CSVTest {
 	}
 
 	@Test
+	public void flaggedItemsAreWrittenEnquoted() {
+		CSVLine line = new CSVLine();
+		line.addItem("Tokyo, Japan", true);
+		line.addItem("q\"x");
+		assertEquals("\"Tokyo, Japan\",q\"x", line.getLine());
+		assertEquals("[Tokyo, Japan][q\"x]", tokens(new CSVTokenizer(line.getLine())));
+	}
+
+	@Test
 	public void testCsvPrintsFiveTokensForEachRow() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -81,8 +81,42 @@ public class GraphTest {
 		}
 	}
 
+	/** Jan..May with the given item-axis note, drawn. */
+	static BufferedImage months(String note) throws Exception {
+		LineGraphCreator creator = new LineGraphCreator(400, 300, 20, 20, "#FFFFFF");
+		GraphBaseParameter parameter = new GraphBaseParameter(100, 0, "###");
+		parameter.setItemAxisNote(note);
+		creator.addGraphBaseParameter(parameter);
+		String[] months = {"Jan", "Feb", "Mar", "Apr", "May"};
+		for (int i = 0; i < months.length; i++) creator.addGraphBaseData(new GraphBaseData(months[i]));
+		creator.addGraph(graph(Graph.LINE, "#FF0000", new double[] {10, 20, 30, 40, 50}));
+		File png = new File(dir, "months.png");
+		creator.saveAsGraph(png);
+		return ImageIO.read(png);
+	}
+
+	@Test
+	public void itemAxisNoteBelowTheItemLabels() throws Exception {
+		// a blank note takes the same room and draws nothing, so the rows that differ hold the note
+		BufferedImage noted = months("Year 2024");
+		BufferedImage blank = months(" ");
+		int noteRows = 0;
+		for (int y = 0; y < 300; y++) {
+			boolean note = false;
+			for (int x = 0; x < 400; x++) note |= noted.getRGB(x, y) != blank.getRGB(x, y);
+			if (!note) continue;
+			noteRows++;
+			assertEquals("labels in note row " + y, 0, count(blank, Color.black, 0, 400, y, y + 1));
+		}
+		assertTrue(noteRows > 5);
+	}
+
 	static CircleGraphCreator pie(double[] values) {
-		CircleGraphCreator creator = new CircleGraphCreator(400, 300, 10, 10, "#FFFFFF");
+		return pie(10, values);
+	}
+
+	static CircleGraphCreator pie(int widthGap, double[] values) {
+		CircleGraphCreator creator = new CircleGraphCreator(400, 300, widthGap, 10, "#FFFFFF");
 		Graph graph = graph(Graph.CIRCLE, null, values);
 		graph.getGraphParameter().setValueStringColor("#0000FF");
 		graph.getGraphParameter().setDispPercentage(true);
@@ -112,6 +146,16 @@ public class GraphTest {
 			assertTrue(count(image, new Color(0xFF8800), 320, 390, 0, 300) > 20);
 			assertTrue(count(image, new Color(0x00AA00), 320, 390, 0, 300) > 20);
 		}
+	}
+
+	@Test
+	public void pieLegendStaysRightOfThePieInAWideGap() throws Exception {
+		File png = new File(dir, "wide.png");
+		pie(80, new double[] {60, 40}).saveAsPng(png.toString());
+		// the canvas is 80..320 and its right fifth, from 272, is kept for the legend
+		BufferedImage image = ImageIO.read(png);
+		assertTrue(count(image, new Color(0xFF8800), 272, 320, 0, 300) > 20);
+		assertTrue(count(image, new Color(0x00AA00), 272, 320, 0, 300) > 20);
 	}
 
 	static void assertRejected(GraphCreator creator, String file) {

@@ -1,6 +1,7 @@
 package jp.co.solnelin.stc.ptier.util.filter.compress;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -62,7 +63,7 @@ public class CompressHttpServletResponseWrapper extends HttpServletResponseWrapp
 	
 	public PrintWriter getWriter() throws IOException {
 	    if (out == null) {
-	    	out = new PrintWriter(getOutputStream());
+	    	out = new PrintWriter(new OutputStreamWriter(getOutputStream(), getCharacterEncoding()));
 	    }
 	    return out;
 	}

@@ -50,7 +50,7 @@ public class CompressContentsFilterTest {
 	static void assertGzipped(MockHttpServletResponse response) throws IOException {
 		assertEquals("gzip", response.getHeader("Content-Encoding"));
 		byte[] plain = new GZIPInputStream(new ByteArrayInputStream(response.getContentAsByteArray())).readAllBytes();
-		assertEquals(BODY, new String(plain, "UTF-8"));
+		assertEquals(BODY, new String(plain, response.getCharacterEncoding()));
 	}
 
 	static void assertPlain(MockHttpServletResponse response) throws IOException {
@@ -62,6 +62,11 @@ public class CompressContentsFilterTest {
 	public void zipByJobIdOrMimeType() throws Exception {
 		assertGzipped(get("gzip, deflate", "hello", "text/plain; charset=UTF-8"));
 		assertGzipped(get("gzip", null, "text/html; charset=UTF-8"));
+	}
+
+	@Test
+	public void zippedPageKeepsItsCharset() throws Exception {
+		assertGzipped(get("gzip", null, "text/html; charset=Windows-31J"));
 	}
 
 	@Test
