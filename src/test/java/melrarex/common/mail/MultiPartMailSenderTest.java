@@ -59,6 +59,13 @@ public class MultiPartMailSenderTest {
 		return bean;
 	}
 
+	static MultiPartMailAddressBean recipient(String address) throws Exception {
+		MultiPartMailAddressBean to = new MultiPartMailAddressBean();
+		to.addToAddress(new InternetAddress(address));
+		to.setUsable("true");
+		return to;
+	}
+
 	@Before
 	public void purge() throws Exception {
 		server.purgeEmailFromAllMailboxes();
@@ -72,10 +79,7 @@ public class MultiPartMailSenderTest {
 	public void mailBuiltInCode() throws Exception {
 		MultiPartMailSender sender = new MultiPartMailSender();
 		sender.addMailProperty(setting("secret"));
-		MultiPartMailAddressBean to = new MultiPartMailAddressBean();
-		to.addToAddress(new InternetAddress("to@example.com"));
-		to.setUsable("true");
-		sender.addToAddressList(to);
+		sender.addToAddressList(recipient("to@example.com"));
 		sender.addAttachFiles(new File(dir, "report.csv").toString());
 		sender.setMessage("本文です");
 		sender.start();
@@ -120,9 +124,7 @@ public class MultiPartMailSenderTest {
 		MultiPartMailSender sender = new MultiPartMailSender();
 		sender.addMailProperty(setting("secret"));
 		for (int i = 1; i <= 2; i++) {
-			MultiPartMailAddressBean to = new MultiPartMailAddressBean();
-			to.addToAddress(new InternetAddress("to" + i + "@example.com"));
-			to.setUsable("true");
+			MultiPartMailAddressBean to = recipient("to" + i + "@example.com");
 			to.addAttachFile(new File(dir, "report.csv").toString());
 			sender.addToAddressList(to);
 		}
@@ -140,10 +142,7 @@ public class MultiPartMailSenderTest {
 		MultiPartMailBean bean = setting("secret");
 		bean.setTemplate("前文 %text%");
 		sender.addMailProperty(bean);
-		MultiPartMailAddressBean to = new MultiPartMailAddressBean();
-		to.addToAddress(new InternetAddress("to@example.com"));
-		to.setUsable("true");
-		sender.addToAddressList(to);
+		sender.addToAddressList(recipient("to@example.com"));
 		sender.setMessage("りんご \\100、US $1");
 		sender.send();
 		assertEquals("前文 りんご \\100、US $1", ((Multipart) first().getContent()).getBodyPart(0).getContent());
