@@ -362,9 +362,9 @@ public class StcLog{
 										+ "で初期化に成功しました。");
 						accessLog.info("accessLogは" + log4jInitFile
 								+ "で初期化に成功しました。");
-						// The level is captured once here, so later changes to the level of
-						// stclib.access do not change what writeAccessLog writes.
-						priority = accessLog.getLevel().toInt();
+						// The level (its own, or the one it inherits) is captured once here, so later
+						// changes to the level of stclib.access do not change what writeAccessLog writes.
+						priority = accessLog.getEffectiveLevel().toInt();
 						return true;
 					}
 				}

@@ -247,7 +247,7 @@ public class ControlLogic extends HttpServlet {
     public void callBusinessLogic(HttpServletRequest request, HttpServletResponse response) 	throws ServletException, IOException {
     	long access_start = (new GregorianCalendar()).getTimeInMillis();
     	// The id tags the debug start and end lines so one request's pair can be matched.
-    	String uniq_id = simpleDateFormat.format(new Date()) + "_" + getCounter();
+    	String uniq_id = ((SimpleDateFormat) simpleDateFormat.clone()).format(new Date()) + "_" + getCounter();
 
     	stcLog.getSysLog().debug("ControlLogic#callBusinessLogicが呼ばれました。");
 
@@ -322,6 +322,9 @@ public class ControlLogic extends HttpServlet {
 			} else {
 				this.dispatch(request,response,"ExceptionPage.jsp");
 			}
+		} catch (Error e) {
+			releaseLock(request.getSession());
+			throw e;
 		}	finally {
 			if (stcLog.getLog().isDebugEnabled() && cmd_cls != null) {
 				long access_end = (new GregorianCalendar()).getTimeInMillis();

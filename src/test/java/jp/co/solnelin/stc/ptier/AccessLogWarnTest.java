@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** The access log at WARN, with the example's property files and stclib.access lowered. */
+/** The access log at WARN, with the example's property files and stclib.access inheriting WARN. */
 public class AccessLogWarnTest {
 	@Test
 	public void onlyHostMethodAndJobId() throws Exception {
@@ -17,7 +17,7 @@ public class AccessLogWarnTest {
 		File log4j = new File(dir, "stcliblog4j_debug.properties");
 		File accessLog = new File(dir, "access.log");
 		Files.writeString(log4j.toPath(), Files.readString(log4j.toPath())
-				.replace("stclib.access=DEBUG", "stclib.access=WARN")
+				.replace("stclib.access=DEBUG", "stclib=WARN\nlog4j.logger.stclib.access=")
 				.replace("logs/stclib_access.log", accessLog.toString()));
 		ControlLogicTest.servlet = ControlLogicTest.start(Map.of("property-dir", dir.toString()));
 		ControlLogicTest.run(ControlLogicTest.request(null, "JobID", "hello", "name", "secret"));

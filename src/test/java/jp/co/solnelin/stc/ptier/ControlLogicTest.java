@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -18,6 +19,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import jp.co.solnelin.stc.ptier.jobProperties.Jobs;
 import jp.co.solnelin.stc.util.servlet.DataHolder;
+import jp.co.solnelin.stc.util.servlet.MultiPartMonoContent;
+import jp.co.solnelin.stc.util.servlet.MultiPartParse;
 import jp.co.solnelin.stc.util.servlet.urls.URLProperties;
 
 import org.junit.BeforeClass;
@@ -231,6 +234,26 @@ public class ControlLogicTest {
 		MockHttpServletRequest request = multipart("", new byte[0]);
 		assertEquals("/WEB-INF/jsp/hello.jsp", run(request));
 		assertEquals("太郎", request.getSession().getAttribute("name"));
+	}
+
+	@Test
+	public void uploadsThatFailAreNotTakenAsSaved() throws Exception {
+		// a body shorter than its Content-Length, as when the client goes away
+		DataHolder.init(uploadSettings("isUseWorkDir,false\nuploadDir," + Files.createTempDirectory("upload") + "\n").toString(), "UTF-8");
+		MockHttpServletRequest full = multipart("a.bin", new byte[] {'a'});
+		MockHttpServletRequest cut = new MockHttpServletRequest("POST", "/stc") {
+			public int getContentLength() {
+				return 1000;
+			}
+		};
+		cut.setContentType(full.getContentType());
+		cut.setContent(full.getContentAsByteArray());
+		assertEquals("ExceptionPage.jsp", run(cut));
+
+		// a file that cannot be written gets no saved name
+		new MultiPartParse(File.createTempFile("notafolder", null).toString());
+		List parts = new MultiPartParse(multipart("a.bin", new byte[] {'a'})).parse();
+		assertNull(((MultiPartMonoContent) parts.get(2)).getSvFileName());
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class InfoStrings {
 					String info = "";
 
 					if (st.hasMoreTokens()) {
-						key = st.nextToken();
+						key = st.nextToken().trim();
 
 						if (st.hasMoreTokens()) {
 							description = st.nextToken();
@@ -124,7 +124,7 @@ public class InfoStrings {
 			} finally {
 				try {
 					br.close();
-				} catch (IOException ioe) {
+				} catch (Exception ioe) {
 				}
 				try {
 					isr.close();

@@ -107,6 +107,7 @@ public class MultiPartMonoContent {
 					}
 				} catch (Exception e) {
 					stcLog.getSysLog().debug( "ファイル転送で例外が発生しています。", e );
+					throw new IllegalArgumentException(e.getMessage());
 				}
 
 				linePos++;
@@ -240,6 +241,7 @@ public class MultiPartMonoContent {
 	  		fos.close();
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
+			svFileName = null;
 
 			try {
 				fos.close();

@@ -1,5 +1,6 @@
 package jp.co.solnelin.stc.util.servlet;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,11 +78,13 @@ public class MultiPartParse {
 			    stcLog.getSysLog().debug("読み込んだバイト数は:" + readbyte);
 		    }
 		    stcLog.getSysLog().debug("読み込んだ総バイト数は:" + readEnd);
+		    if (readEnd < contentSize) throw new IOException("リクエストの途中で終わりました。");
 
 		} catch(Exception e) {
 			stcLog.getSysLog().debug("InputStreamで例外が発生しています。",	e);
 
 			writeErrorLog(e);
+			throw new IllegalStateException(e.toString());
 		}
 	}
 

@@ -140,6 +140,7 @@ public class SplitFileData {
 			try {
 				bos.flush();
 			} catch (Exception e) {
+				throw e;
 			}
 			try {
 				bos.close();
@@ -316,6 +317,11 @@ public class SplitFileData {
                             } else {
                                 if(contentsType == null) {
                                     contentsType = new String(baos.toByteArray(), encoding);
+                                    if(contentsType.trim().length() == 0 && paraName.indexOf("filename=\"") >= 0) {
+                                        //Content-Type の無いファイルは空行の次からがデータ
+                                        paramData = "";
+                                        break;
+                                    }
                                     if(contentsType.trim().length() == 0) {
                                         baos.reset();
                                         //残りをすべてパラメータの値として取り出す
@@ -406,6 +412,7 @@ public class SplitFileData {
                                     bos.write(b);
                                     total++;
                                 }
+                                bos.flush();
                             } finally {
                                 try {
                                     bos.flush();

@@ -83,7 +83,7 @@ public class URLs {
 				String url = "";
 				if(st.hasMoreTokens()){
 					// ＵＲＬ識別子の取得
-					key = st.nextToken().toLowerCase();
+					key = st.nextToken().trim().toLowerCase();
 					if(st.hasMoreTokens()){
 						// ＵＲＬの説明の取得
 						description = st.nextToken();

@@ -58,7 +58,7 @@ public class CompressContentsFilter implements Filter {
 	/** 初期化完了 */
 	private static int INITIALIZED = 2;
 	/** 初期化の状況 */
-	private static int initializeStatus = NOT_INITIALIZE;
+	private static volatile int initializeStatus = NOT_INITIALIZE;
 	
 	/** initialize用ロック */
 	private static final Object initLock = new Object();

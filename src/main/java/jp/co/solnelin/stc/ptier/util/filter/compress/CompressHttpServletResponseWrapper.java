@@ -179,7 +179,7 @@ public class CompressHttpServletResponseWrapper extends HttpServletResponseWrapp
 			gzipos.finish();
 			gzipos.flush();
 			sos.flush();
-			long end = cal.getTime().getTime();
+			long end = new GregorianCalendar().getTime().getTime();
 			// csos holds bytes before compression and sos bytes after, e.g. 10000→2500.
 			stcLog.getSysLog().debug("コンテンツの圧縮結果：" + csos.getSendByte() + "→" + sos.getSendByte() +  "byte");
 			stcLog.getSysLog().debug("コンテンツの圧縮時間：" + (end - start) +  "msec");
