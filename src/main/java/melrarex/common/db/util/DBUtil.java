@@ -146,11 +146,9 @@ public class DBUtil {
         try{
           dataBase.execute(replacedSql);
         }catch(java.sql.SQLException se){
-          if(newIndexName.indexOf("PK_")==0){
-            if(se.getErrorCode()==955){ // 955 オブジェクトが存在します。
-              // すでに制約でインデックスが作成されいる可能性有
-              continue;
-            }
+          if(se.getErrorCode()==955){ // 955 オブジェクトが存在します。
+            // すでに制約でインデックスが作成されいる可能性有
+            continue;
           }
           throw se;
         }
@@ -183,10 +181,14 @@ public class DBUtil {
 
     for(int tmp=0;tmp<indexList.length;tmp++){
       String newIndexName = null;
-      // A PK_ index becomes PK_TMP_<table>.
+      // A PK_ index becomes PK_TMP_<table>; any other takes the name the index loop below gives it.
       if(indexList[tmp].indexOf("PK_")==0){
         // PKインデックス
         newIndexName = "PK_TMP_" + tableName;
+      }else if(indexList[tmp].endsWith("_"+tableName)){
+        newIndexName = indexList[tmp].substring(0,indexList[tmp].length()-tableName.length()) + "TMP_" + tableName;
+      }else{
+        newIndexName = indexList[tmp] + "_TMP";
       }
       sql = sql.replaceAll("\""+indexList[tmp]+"\"","\""+newIndexName+"\"");
     }

@@ -286,7 +286,7 @@ public class DaoUtils {
 			throw new SQLException("無効なSQLです。" + sql);
 		}
 		sql = sql.toUpperCase();
-		if(sql.trim().substring(0,6).equals("SELECT")){
+		if(sql.trim().startsWith("SELECT")){
 			int forindex = sql.indexOf(" FOR ");
 			if(forindex > 0){
 				int updateindex = sql.indexOf(" UPDATE" , forindex + 4);

@@ -290,7 +290,11 @@ public class ConnectionPool implements Runnable {
 		}catch(Exception e) {
 			isException = true;
 		}
-		connectionPending = false;
+		// A failed attempt wakes the waiting callers too, so they try again instead of waiting on.
+		synchronized (this) {
+			connectionPending = false;
+			notifyAll();
+		}
 	}
 
 	// This explicitly makes a new connection.

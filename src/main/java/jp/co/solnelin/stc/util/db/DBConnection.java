@@ -209,11 +209,14 @@ public class DBConnection {
 	 * 
 	 */
 	protected void commit() {
-		// Errors are swallowed, including the one raised when conn is still null before connect().
+		// A refused commit is thrown on (under autocommit there is nothing to commit); the error
+		// raised when conn is still null before connect() is swallowed.
 		try {
 
-			conn.commit();
+			if (!conn.getAutoCommit()) conn.commit();
 
+		} catch (SQLException e) {
+			throw new IllegalStateException("コミットに失敗しました。" + e.toString(), e);
 		} catch (Exception e) {
 		}
 	}
@@ -225,8 +228,10 @@ public class DBConnection {
 	protected void rollback() {
 		try {
 
-			conn.rollback();
+			if (!conn.getAutoCommit()) conn.rollback();
 
+		} catch (SQLException e) {
+			throw new IllegalStateException("ロールバックに失敗しました。" + e.toString(), e);
 		} catch (Exception e) {
 		}
 	}
@@ -238,10 +243,15 @@ public class DBConnection {
 		if (conn == null) {
 			return;
 		}
+		IllegalStateException commitError = null;
 		try {
-			// Close always commits first, so work not rolled back beforehand is kept; all errors
-			// are swallowed.
-			this.commit();
+			// Close always commits first, so work not rolled back beforehand is kept. A refused
+			// commit is thrown after the connection is released; other errors are swallowed.
+			try {
+				this.commit();
+			} catch (IllegalStateException e) {
+				commitError = e;
+			}
 			// DataSource connections are closed, pooled ones are returned with free(), and direct
 			// ones are closed. The mode is read again here rather than remembered from connect().
 			if(collectConnections.getUseDataSource()) {
@@ -256,6 +266,7 @@ public class DBConnection {
 		}
 		// Cleared so a second close() is a no-op.
 		conn = null;
+		if (commitError != null) throw commitError;
 	}
 
 	/**

@@ -546,7 +546,7 @@ public class DBInitialSettingBean {
     		}
     		
     	} catch(Exception e) {
-    		
+    		stcLog.getSysLog().error(this.sqlExecuteAfterConnectionFile + "を読み込めませんでした。", e);
     	} finally {
     		
     		// br or fr may still be null if opening failed. The resulting NullPointerException is

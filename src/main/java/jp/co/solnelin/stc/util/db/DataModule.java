@@ -298,6 +298,7 @@ public abstract class DataModule {
 
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new IllegalStateException(sqle.toString());
 		}
 
 		return num;

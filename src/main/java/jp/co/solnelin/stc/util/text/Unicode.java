@@ -1,5 +1,6 @@
 package jp.co.solnelin.stc.util.text;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,12 +27,12 @@ public class Unicode
 	/**
 	 * 変換Map(DB→Bean)
 	 */
-	private static Map convertFromDBMap = new HashMap();
+	private static Map convertFromDBMap = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * 変換Map(Bean→DB)
 	 */
-	private static Map convertToDBMap = new HashMap();
+	private static Map convertToDBMap = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * Values for the flg argument of convert, which never reads it.
@@ -39,7 +40,7 @@ public class Unicode
 	public static final int TO_BEAN_STRING = 0;
 	public static final int ACCESS_DB_STRING = 1;
 
-	private static ConvertFromHtmlIF convertFromHtml = null;
+	private static volatile ConvertFromHtmlIF convertFromHtml = null;
 
 	/**
 	 * @param pParam

@@ -3,6 +3,7 @@ package jp.co.solnelin.stc.util.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -25,6 +26,19 @@ public class PlainConnectionTest {
 		assertTrue(connection != other.getConnection());
 		db.close();
 		other.close();
+		assertTrue(connection.isClosed());
+
+		// a commit the database refuses is reported, after the connection is released
+		DataBase twice = new DataBase("pg");
+		twice.execute("create temp table twice (id int unique deferrable initially deferred)");
+		twice.executeUpdate("insert into twice values (1), (1)");
+		connection = twice.getConnection();
+		try {
+			twice.close();
+			fail();
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage().contains("twice"));
+		}
 		assertTrue(connection.isClosed());
 	}
 }
