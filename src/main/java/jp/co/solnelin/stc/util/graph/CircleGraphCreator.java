@@ -104,10 +104,10 @@ public class CircleGraphCreator extends GraphCreator {
      */
     private void circleInit() throws Exception{
 
-        // Half of each inner dimension must be at least one pixel. For example, width 100 with an
-        // inner gap of 99 gives (100 - 99) / 2 = 0 and is rejected.
-        if((context.getWidth() - context.getInnerWidthGap()) / 2 < 1
-        || (context.getHeight() - context.getInnerHeightGap()) / 2 < 1){
+        // Half of each inner dimension (the size less a gap on each side) must be at least one
+        // pixel. For example, width 100 with an inner gap of 49 gives (100 - 98) / 2 = 1.
+        if((context.getWidth() - context.getInnerWidthGap() * 2) / 2 < 1
+        || (context.getHeight() - context.getInnerHeightGap() * 2) / 2 < 1){
             throw new Exception("描画サイズが不正です。");
         }
 

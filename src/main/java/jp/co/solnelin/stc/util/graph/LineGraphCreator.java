@@ -214,7 +214,8 @@ public class LineGraphCreator extends GraphCreator {
 			Graph graph = context.getGraph((int)i);
 			color = graph.getGraphParameter().getGraphColor();
 			if(color==null){
-				color = super.getRandomColor((int)i);
+				// A bar takes its color from index 8 onward, as drawBarGraph gives it.
+				color = super.getRandomColor(graph.getGraphKind() == Graph.BAR ? (int)i + 8 : (int)i);
 			}			}
 			//値(堅方向)軸に線を引く
 			g.setColor(color);

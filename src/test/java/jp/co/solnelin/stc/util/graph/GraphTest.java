@@ -178,6 +178,9 @@ public class GraphTest {
 		range.addGraphBaseData(new GraphBaseData("a"));
 		range.addGraph(graph(Graph.LINE, null, new double[] {5}));
 		assertRejected(range, "range.png");
+		// a file that cannot be written
+		assertRejected(pie(new double[] {1, 2}), "none/pie.png");
+		assertRejected(pie(new double[] {1, 2}), "none/pie.jpg");
 		try {
 			lineAndBar().saveAsGraph(new File(dir, "line.gif"));
 			fail();
