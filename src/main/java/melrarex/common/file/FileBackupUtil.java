@@ -377,13 +377,17 @@ public class FileBackupUtil
 		throws IOException{
 
 		  FileChannel srcChannel = new FileInputStream(srcPath).getChannel();
-		  FileChannel destChannel = new FileOutputStream(destPath).getChannel();
+		  FileChannel destChannel = null;
 
 		  try {
-		    srcChannel.transferTo(0, srcChannel.size(), destChannel);
+		    destChannel = new FileOutputStream(destPath).getChannel();
+		    // One transferTo may move fewer bytes than asked (at most 2 GiB here), so it repeats.
+		    for (long pos = 0; pos < srcChannel.size(); ) {
+		      pos += srcChannel.transferTo(pos, srcChannel.size() - pos, destChannel);
+		    }
 		  } finally {
 			  srcChannel.close();
-			  destChannel.close();
+			  if (destChannel != null) destChannel.close();
 		  }
 	}
 
@@ -419,7 +423,7 @@ public class FileBackupUtil
 
 	public void setToPath(String afterPath) {
 		this.toPath = afterPath;
-        if(this.toPath!=null && this.toPath.lastIndexOf("/") != this.toPath.length()){
+        if(this.toPath!=null && this.toPath.lastIndexOf("/") != this.toPath.length() - 1){
         	this.toPath = this.toPath + "/";
         }
 	}
@@ -434,7 +438,7 @@ public class FileBackupUtil
 
 	public void setFromPath(String beforePath) {
 		this.fromPath = beforePath;
-        if(this.fromPath!=null && this.fromPath.lastIndexOf("/") != this.fromPath.length()){
+        if(this.fromPath!=null && this.fromPath.lastIndexOf("/") != this.fromPath.length() - 1){
         	this.fromPath = this.fromPath + "/";
         }
 	}

@@ -41,7 +41,7 @@ public class MultiPartMailSender extends Thread {
 	/**
 	 * 処理の状態
 	 */
-	private int status = INITALIZED;
+	private volatile int status = INITALIZED;
 
 	/**
 	 * Values reported by getStatus().
@@ -72,9 +72,10 @@ public class MultiPartMailSender extends Thread {
 		status = PROCESSING;
 
 		int msgNum = 0;
+		Transport trans = null;
 		try {
-			// Each mail setting opens its own SMTP connection and sends to the whole recipient
-			// list.
+			// Each mail setting opens its own SMTP connection, sends to the whole recipient list
+			// and closes it.
 			for (msgNum = 0; msgNum < mailProperties.size(); msgNum++) {
 				MultiPartMailBean mailBean = (MultiPartMailBean) mailProperties
 						.get(msgNum);
@@ -98,7 +99,7 @@ public class MultiPartMailSender extends Thread {
 				// later settings do not change its properties. The server is passed to connect
 				// explicitly.
 				Session session = Session.getDefaultInstance(props, null);
-				Transport trans = session.getTransport("smtp");
+				trans = session.getTransport("smtp");
 				trans.connect(mailBean.getSmtpServer(), userId, password);
 
 				MimeMessage mimeMessage = new MimeMessage(session);
@@ -172,12 +173,17 @@ public class MultiPartMailSender extends Thread {
 								.getAllRecipients());
 					}
 				}
+				trans.close();
 			}
 			// Reached only if every send succeeded. The first exception skips all remaining sends,
 			// sets ERROR and is rethrown.
 			status = SUCCESS;
 		} catch (Exception ex) {
 			status = ERROR;
+			try {
+				trans.close();
+			} catch (Exception e) {
+			}
 			throw ex;
 		}
 	}

@@ -131,8 +131,7 @@ public class CalculateTax {
 		outParamBean.setTaxOut(bdTaxOut);
 		outParamBean.setTaxIn(bdTaxIn);
 		outParamBean.setTax(bdTax);
-		// The returned amount is the absolute value; its sign is not restored.
-		outParamBean.setKingaku(bdKingaku);
+		outParamBean.setKingaku(bdKingaku.multiply(BigDecimal.valueOf(intSign)));
 		outParamBean.setTaxKb(strTaxKb);
 		outParamBean.setTaxRt(bdTaxRt);
 		// Codes other than "1" and "2" are reported back as "0".

@@ -66,8 +66,8 @@ public class ResorceFactory {
  
 		ResorceBean out = new ResorceBean();
 		try{
-			// Rows must arrive with all dictionary rows of one parameter next to each other; the
-			// grouping below only looks at neighbouring rows.
+			// Rows must arrive with all dictionary rows of one parameter and subsystem next to each
+			// other; the grouping below only looks at neighbouring rows.
 			List ls = DaoUtils.getListFromRs(rs);
 			for(int i = 0;i < ls.size();++i){
 			//辞書情報を保持しているかの判定
@@ -81,9 +81,10 @@ public class ResorceFactory {
 					// advances the outer index through the whole group.
 					for(;i < ls.size();++i){
 						Map cMap = (Map)ls.get(i);
-						// A group ends at the first row with another PARAMETER_ID or with no
-						// DICTIONARY_ID.
+						// A group ends at the first row with another PARAMETER_ID or SUBSYSTEM_ID, or
+						// with no DICTIONARY_ID.
 						if( mapname.equals((String)cMap.get("PARAMETER_ID"))
+							&& subsystemname.equals(cMap.get("SUBSYSTEM_ID"))
 							&& cMap.get("DICTIONARY_ID") != null && ((String) cMap.get("DICTIONARY_ID")).length() != 0){
 							dicMap.put(cMap.get("DICTIONARY_ID"),cMap.get("CPARAMETER_TX"));						
 						}else{

@@ -41,9 +41,11 @@ public class ResorceUtilTest {
 			"'COMMON','FRACTION_SELL_UNIT_MODE','0',null", "'COMMON','FORMAT_COST_TOTAL_STRING','#,##0',null",
 			"'COMMON','FRACTION_COST_TOTAL_LEN','0',null", "'COMMON','FRACTION_COST_TOTAL_MODE','1',null",
 			"'COMMON','CHECK_INTEGER_SELL_UNIT_LEN','7',null", "'COMMON','FORMAT_SELL_STRING','#,##0.00',null",
-			"'COMMON','FRACTION_SELL_LEN','2',null", "'COMMON','FRACTION_SELL_MODE','1',null"};
+			"'COMMON','FRACTION_SELL_LEN','2',null", "'COMMON','FRACTION_SELL_MODE','1',null",
+			"'COMMON','ONLY_DICT',null,null", "'OTHER','ONLY_DICT',null,null"};
 	static final String[] DICTIONARY = {"'COMMON','FURUMAI_ID_HONBU','ROLE_HQ','本部'",
-			"'COMMON','FURUMAI_ID_HONBU','ROLE_ADMIN','管理'", "'COMMON','FURUMAI_ID_TENPO','ROLE_SHOP','店舗'"};
+			"'COMMON','FURUMAI_ID_HONBU','ROLE_ADMIN','管理'", "'COMMON','FURUMAI_ID_TENPO','ROLE_SHOP','店舗'",
+			"'COMMON','ONLY_DICT','K','common'", "'OTHER','ONLY_DICT','K','other'"};
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -82,6 +84,9 @@ public class ResorceUtilTest {
 		assertEquals("本部", honbu.get("ROLE_HQ"));
 		assertArrayEquals(new Object[] {"ROLE_ADMIN", "ROLE_HQ"}, ResorceUtil.getSortedKeys(honbu));
 		assertEquals(Arrays.asList("本部", "管理"), ResorceUtil.getSortedKeyValueDesc(honbu));
+		// one parameter's dictionaries in two subsystems, next to each other in the query's order
+		assertEquals("common", resources.getPropertieMap("ONLY_DICT", "COMMON").get("K"));
+		assertEquals("other", resources.getPropertieMap("ONLY_DICT", "OTHER").get("K"));
 		Map numbers = new TreeMap(Map.of("10", "b", "9", "a"));
 		assertArrayEquals(new Object[] {"9", "10"}, ResorceUtil.getIntegerSortedKeys(numbers));
 		assertEquals(Arrays.asList("b", "a"), ResorceUtil.getIntegerSortedKeyValueDesc(numbers));
@@ -129,7 +134,7 @@ public class ResorceUtilTest {
 		Files.write(text.toPath(), "一行目\n二行目\n".getBytes("MS932"));
 		assertEquals(Arrays.asList("一行目", "二行目"), DaoUtils.readFile(text.toString()));
 		DBUtil.createBackupTable(db, "public", "R_DICTIONARY_CONTROL", "DIC_BACKUP", false);
-		assertEquals(3, DBUtil.deleteTable(db, "DIC_BACKUP"));
+		assertEquals(5, DBUtil.deleteTable(db, "DIC_BACKUP"));
 		db.close();
 	}
 }
