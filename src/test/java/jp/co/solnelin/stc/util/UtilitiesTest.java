@@ -28,6 +28,7 @@ public class UtilitiesTest {
 		Files.writeString(new File(root, "a/b/target.txt").toPath(), "");
 		assertEquals(root.getName() + "/a/b", new FileSearch(root.toString(), "target.txt").search());
 		assertNull(new FileSearch(root.toString(), "missing.txt").search());
+		assertNull(new FileSearch(new File(root, "none").toString(), "target.txt").search());
 	}
 
 	@Test

@@ -80,10 +80,10 @@ public class CustomerBarCode {
 	// 住所の後ろに追加する文字列を取得
 	private static String getCode(String jpAddress) {
 
-		// 住所がnullなら、nullを返す
+		// 住所がnullなら、空文字を返す
 		if (jpAddress == null) {
-			// Returning null here also skips all four steps below.
-			return null;
+			// Returning here also skips all four steps below.
+			return "";
 		}
 
 		String result;

@@ -37,6 +37,7 @@ public class SerializeBean {
 
         objectBytes.writeTo(gzipOut);
         gzipOut.finish();
+        gzipOut.close();
 
         // 16進文字列に変換
         return byteToString(compressedBytes.toByteArray());

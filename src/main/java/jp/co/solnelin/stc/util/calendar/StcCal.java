@@ -135,9 +135,9 @@ public class StcCal {
 			this.year++;
 		}
 
-		// Any step that lands in MAX_YEAR pins to December, so nextMonth from March 2100 gives
-		// December 2100.
-		if (this.year >= MAX_YEAR) {
+		// A step past MAX_YEAR pins to December, so nextMonth from December 2100 gives December
+		// 2100.
+		if (this.year > MAX_YEAR) {
 			this.year = MAX_YEAR;
 			this.month = 12;
 		}
@@ -155,9 +155,9 @@ public class StcCal {
 			this.year--;
 		}
 
-		// Any step that lands in MIN_YEAR pins to January, so lastMonth from May 1900 gives
-		// January 1900.
-		if(this.year <= MIN_YEAR) {
+		// A step before MIN_YEAR pins to January, so lastMonth from January 1900 gives January
+		// 1900.
+		if(this.year < MIN_YEAR) {
 			this.year = MIN_YEAR;
 			this.month = 1;
 		}

@@ -28,7 +28,8 @@ public class FileSearch extends File {
     private List searchList() {
         String files[] = super.list();
         List list = new ArrayList();
-        for (int i = 0; i < files.length; i++) {
+        // A folder that cannot be listed (missing or unreadable) gives null and is skipped.
+        for (int i = 0; files != null && i < files.length; i++) {
             File file = new File(this.toString() + "/" + files[i]);
             if (file.isDirectory()) {
                 list.add(files[i]);

@@ -75,7 +75,7 @@ public class FileProperties {
 				//コメント行
 				break;
 			}
-			if (wk.equals(delim)) {
+			if (wk.equals(delim.trim())) {
 				pos ++;
 			} else {
 				// Field 0 is the key, field 1 the explanation, and every later field is one value.

@@ -92,7 +92,7 @@ System.out.println("analyze!!");
 	 * @param delim	区切り文字
 	 * @return 指定されたファイルのMap
 	 */
-	public static Map getPropertiesMap(String path, String delim) {
+	public static synchronized Map getPropertiesMap(String path, String delim) {
 		// delim is used only on the first call for a path; later calls return the map parsed with
 		// the first delimiter.
 		Map retMap = (Map)INSTANCE.getAllMap().get(path);

@@ -14,6 +14,7 @@ public class CustomerBarCodeTest {
 	public void postcodeAndAddressCode() {
 		assertEquals("10000131-3-2-503", CustomerBarCode.getCustomerCodeForSVF("100-0013", "１丁目３番２号　郵便プラザ５０３室"));
 		assertEquals("10000131-3-2-503", CustomerBarCode.getCustomerCodeForSVF("１００－００１３", "１丁目３番２号　郵便プラザ５０３室"));
+		assertEquals("1000013", CustomerBarCode.getCustomerCodeForSVF("100-0013", null));
 		try {
 			CustomerBarCode.getCustomerCodeForSVF("100-001", "１丁目");
 			fail();

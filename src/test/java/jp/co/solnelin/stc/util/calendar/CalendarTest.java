@@ -38,10 +38,11 @@ public class CalendarTest {
 		assertEquals(1, cal.getMonth());
 		cal.lastMonth();
 		assertEquals(12, cal.getMonth());
-		StcCal edge = new StcCal(1850, 13);
+		StcCal edge = new StcCal(1850, 0);
 		assertEquals(1900, edge.getYear());
-		assertEquals(12, edge.getMonth());
+		assertEquals(1, edge.getMonth());
 		edge.lastMonth();
+		assertEquals(1900, edge.getYear());
 		assertEquals(1, edge.getMonth());
 	}
 
