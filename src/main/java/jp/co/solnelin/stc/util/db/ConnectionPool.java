@@ -223,12 +223,13 @@ public class ConnectionPool implements Runnable {
 			// an existing connection to be freed up.
 			try {
 				// wait() releases this monitor until free(), run() or the discard of a closed
-				// connection calls notifyAll. There is no timeout, and the recursive call below
-				// rechecks every case after waking.
-				wait();
+				// connection calls notifyAll, or 5 s pass (a failed background connection or a
+				// connection the monitor dropped calls nobody); the recursive call below rechecks
+				// every case after waking.
+				wait(5000);
 			} catch (InterruptedException ie) {
 			}
-			// Someone freed up a connection, so try again.
+			// Someone freed up a connection, or the wait timed out, so try again.
 			return (getConnection());
 		}
 	}
@@ -290,11 +291,7 @@ public class ConnectionPool implements Runnable {
 		}catch(Exception e) {
 			isException = true;
 		}
-		// A failed attempt wakes the waiting callers too, so they try again instead of waiting on.
-		synchronized (this) {
-			connectionPending = false;
-			notifyAll();
-		}
+		connectionPending = false;
 	}
 
 	// This explicitly makes a new connection.
