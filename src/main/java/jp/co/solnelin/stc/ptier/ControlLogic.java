@@ -164,7 +164,7 @@ public class ControlLogic extends HttpServlet {
 		String propertyDir = this.getInitParameter("property-dir");
 		String executeMode = this.getInitParameter("execute-mode");
 		String databaseUse = this.getInitParameter("database-use");
-		String propertieEncoding = this.getInitParameter("property-files-encoding");
+		String propertyFilesEncoding = this.getInitParameter("property-files-encoding");
 		String displaySpecialExceptionPage = this.getInitParameter("is-display-special-exception-page");
 		specialExceptionPage = this.getInitParameter("special-exception-page");
 
@@ -200,8 +200,8 @@ public class ControlLogic extends HttpServlet {
     	// These static settings are assigned before the StcLibProperty constructor runs below.
     	StcLibProperty.propertiesDir = propertyDir;
 
-    	if(propertieEncoding != null) {
-    		StcLibProperty.propertyFilesEncoding = propertieEncoding;
+    	if(propertyFilesEncoding != null) {
+    		StcLibProperty.propertyFilesEncoding = propertyFilesEncoding;
     	}
 
     	if(this.getInitParameter("http-parameter-encoding-charset") != null) {
@@ -377,14 +377,14 @@ public class ControlLogic extends HttpServlet {
     private static long counter = 100000000L;
 
     /**
-     * The counter is static, so the static monitor o is what serialises increments across servlet
-     * instances.
+     * The counter is static, so the static monitor counterLock is what serialises increments across
+     * servlet instances.
      */
     private synchronized long getCounter() {
-    	synchronized (o) {
+    	synchronized (counterLock) {
     		return counter++;
     	}
     }
 
-    private static final Object o = new Object();
+    private static final Object counterLock = new Object();
 }

@@ -112,13 +112,13 @@ public class RequestHelper {
     }
 
     //クラスの取得
-    Class className = null;
+    Class commandClass = null;
     try {
         stcLog.getSysLog().fatal(jobProperties.toString() + "AAA");
         stcLog.getSysLog().fatal(jobProperties.getClassName() + "BBB");
       // The class name must be fully qualified. Class.forName also runs the class's static
       // initializers.
-      className = Class.forName(jobProperties.getClassName());
+      commandClass = Class.forName(jobProperties.getClassName());
     } catch (ClassNotFoundException e) {
       stcLog.getSysLog().fatal("JobID: " + jobID + " クラス: " +
         jobProperties.getClassName() + "取得時に例外が発生しました。内容は以下の通りです。");
@@ -134,7 +134,7 @@ public class RequestHelper {
     try {
       // The job class needs an accessible no-argument constructor. A class that does not implement
       // Command fails this cast with ClassCastException, which is not caught here.
-      command = (Command) className.newInstance();
+      command = (Command) commandClass.newInstance();
     } catch (IllegalAccessException e) {
       stcLog.getSysLog().fatal(
         "class:\"" + jobProperties.toString() + "\"" +
