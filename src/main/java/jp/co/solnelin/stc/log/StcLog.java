@@ -6,6 +6,7 @@ import javax.servlet.GenericServlet;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Category;
+import org.apache.log4j.Level;
 import org.apache.log4j.PropertyConfigurator;
 
 /**
@@ -93,7 +94,7 @@ public class StcLog{
 			return;
 		}
 
-		if(this.priority == 20000){
+		if(priority == Level.INFO_INT){
 			return; /* INFO Priority: アクセスログを出力しない */
 		}
 
@@ -113,7 +114,7 @@ public class StcLog{
 		logStr.append("JobID=");
 		logStr.append(toLogText(request.getParameter("JobID")));
 
-		if(this.priority == 30000){
+		if(priority == Level.WARN_INT){
 			accessLog.warn(logStr.toString());
 			return; /* Warn Priority */
 		}
@@ -160,10 +161,10 @@ public class StcLog{
 		}
 		logStr.append(" )");
 
-		if(this.priority == 40000){
+		if(priority == Level.ERROR_INT){
 			accessLog.error(logStr.toString());
 			return; /* Error Priority */
-		} else if(this.priority == 50000){
+		} else if(priority == Level.FATAL_INT){
 			accessLog.fatal(logStr.toString());
 			return; /* Fatal Priority */
 		}
@@ -252,7 +253,7 @@ public class StcLog{
 		logStr.append(toLogText(request.getProtocol()));
 
 		/* Debug Priority */
-		if(this.priority == 10000){
+		if(priority == Level.DEBUG_INT){
 			accessLog.debug(logStr.toString());
 			StringBuffer debugUrl = new StringBuffer();
 			debugUrl.append("デバッグを行うときは次のURLを使用してみることをお勧めします。");
