@@ -99,9 +99,7 @@ public abstract class AbstractCommand implements Command {
      */
     private String execute() throws ServletException, IOException {
         // 業務ロジックBodyの呼び出し
-		String jspUrl = doProcess();
-
-		return jspUrl;
+		return doProcess();
     }
 
     /**

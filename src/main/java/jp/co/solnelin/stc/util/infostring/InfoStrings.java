@@ -143,12 +143,12 @@ public class InfoStrings {
 	}
 
 	public InfoStringProperties getInfoStringProperties(String key) {
-		return (InfoStringProperties) this.infoStringMap.get(key.trim()
+		return (InfoStringProperties) infoStringMap.get(key.trim()
 				.toLowerCase());
 	}
 
 	public String getInfo(String key) {
-		InfoStringProperties infop = (InfoStringProperties) this.infoStringMap
+		InfoStringProperties infop = (InfoStringProperties) infoStringMap
 				.get(key.trim().toLowerCase());
 		if (infop == null) {
 			// Unlike getInfoStringProperties, which returns null, an unknown key throws here.
@@ -158,7 +158,7 @@ public class InfoStrings {
 	}
 
 	public String getDescription(String key) {
-		InfoStringProperties infop = (InfoStringProperties) this.infoStringMap
+		InfoStringProperties infop = (InfoStringProperties) infoStringMap
 				.get(key.trim().toLowerCase());
 		if (infop == null) {
 			throw new NullPointerException(key + "でInfoStringsを検索しましたが見つかりませんでした。");

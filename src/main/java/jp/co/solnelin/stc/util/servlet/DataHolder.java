@@ -180,7 +180,7 @@ public class DataHolder  {
 				if ("isUseWorkDir".equals(key)){
 					// Case-insensitive, so "TRUE" also enables the work directory. Any other value
 					// disables it.
-					isUseWorkDir ="true".equals(val.toLowerCase())? true:false;
+					isUseWorkDir ="true".equals(val.toLowerCase());
 				}else if ("uploadDir".equals(key)){
 					uploadDir = new File(val);
 				}else if("uploadWorkDir".equals(key)){
@@ -331,10 +331,9 @@ public class DataHolder  {
 			  uploadInitErrorMsg = "ファイルアップロード時利用する作業用ディレクトリが存在しません。";
 			  stcLog.getSysLog().fatal(uploadInitErrorMsg);
 		  }
-		  // This reduces to isUseWorkDir && workDirIsUseOK && canUseFileUpload. Only then is the
-		  // body split through SplitFileData. Every other multipart request is parsed in heap
-		  // memory.
-		  if ( isUseWorkDir && (!isUseWorkDir || workDirIsUseOK) && canUseFileUpload){
+		  // Only then is the body split through SplitFileData. Every other multipart request is
+		  // parsed in heap memory.
+		  if (isUseWorkDir && workDirIsUseOK && canUseFileUpload){
 		       SplitFileData splitFileData = null;
 		       try{
 		    	  splitFileData = new SplitFileData(request);
@@ -394,13 +393,11 @@ public class DataHolder  {
 		    	  			}else{
 		    	  				filenameMap.put(key, fileName);
 		    	  			}
-		    	  			if (parameter != null){
-		    	  				parameter = Unicode.convertFromHtml(parameter, encodeStr);
-		    	  			}
+		    	  			parameter = Unicode.convertFromHtml(parameter, encodeStr);
 		    	  			// A plain put, so a file field overwrites any earlier value for its
 		    	  			// key.
 		    	  			parameterMap.put(key, parameter);
-		    	  		}else if((String) parameterMap.get(key) != null){
+		    	  		}else if(parameterMap.get(key) != null){
 		    	  			// 同じキーが既にある場合はカンマ区切りで追加する。
 		    	  			parameterMap.put(key, ((String) parameterMap.get(key)) + "," + Unicode.convertFromHtml(parameter, encodeStr));
 		    	  		}else{

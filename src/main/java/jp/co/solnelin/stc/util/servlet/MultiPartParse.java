@@ -96,12 +96,11 @@ public class MultiPartParse {
 
 		Iterator iteMono = contentsList.iterator();
 
-		int i = 0;
 		while (iteMono.hasNext()) {
 			MultiPartMonoContent mono = new MultiPartMonoContent();
 			mono.setContent((byte[])iteMono.next());
 			mono.setSvFilePath(serverPath);
-			parameterList.add(mono);	i++;
+			parameterList.add(mono);
 		}
 
 		return parameterList;

@@ -50,7 +50,7 @@ public class SessionManager {
 	public void addHoldAttributeName(String name) {
 		Iterator ite = this.holds.iterator();
 		while(ite.hasNext()) {
-			if (name.equals((String)ite.next())) {
+			if (name.equals(ite.next())) {
 				ite.remove();
 			}
 		}
@@ -60,7 +60,7 @@ public class SessionManager {
 	private boolean isHoldAttributeName(String name) {
 		Iterator ite = this.holds.iterator();
 		while(ite.hasNext()) {
-			if (name.equals((String)ite.next())) {
+			if (name.equals(ite.next())) {
 				return true;
 			}
 		}
@@ -75,7 +75,7 @@ public class SessionManager {
 	public void removeHoldAttributeName(String name) {
 		Iterator ite = this.holds.iterator();
 		while(ite.hasNext()) {
-			if (name.equals((String)ite.next())) {
+			if (name.equals(ite.next())) {
 				ite.remove();
 			}
 		}
@@ -159,7 +159,7 @@ public class SessionManager {
 			Enumeration enumeration = session.getAttributeNames();
 			List list = new ArrayList();
 			while (enumeration.hasMoreElements()) {
-				list.add(new String((String)enumeration.nextElement()));
+				list.add(enumeration.nextElement());
 			}
 			Iterator ite = list.iterator();
 			while(ite.hasNext()) {

@@ -22,7 +22,6 @@ class SeparatorPoint {
 			max += ADD_SIZE;
 			long[] workPos = new long[max];
 			System.arraycopy(separatorPoint, 0, workPos, 0, total);
-			separatorPoint = null;
 			separatorPoint = workPos;
 		}
 	}
@@ -30,7 +29,6 @@ class SeparatorPoint {
 	public long[] getSeparatorPoint() {
 		long[] work = new long[total];
 		System.arraycopy(separatorPoint, 0, work, 0, total);
-		separatorPoint = null;
 		separatorPoint = work;
 		
 		return separatorPoint;

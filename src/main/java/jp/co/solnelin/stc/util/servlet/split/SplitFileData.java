@@ -72,7 +72,6 @@ public class SplitFileData {
 	public SplitFileData(HttpServletRequest req) throws IOException{
 
 		outDebugTime("分割処理を開始");
-		boolean isIOException = false;
 
 		InputStream			is			= req.getInputStream();
 		BufferedInputStream bis			= new BufferedInputStream(is);
@@ -127,7 +126,6 @@ public class SplitFileData {
 			outDebugTime("Streamから取り込み終了");
 
 			long[] sepaPos = separatorPoint.getSeparatorPoint();
-			int i = 0;
 
 			try {
 				bis.close();
@@ -137,11 +135,7 @@ public class SplitFileData {
 				is.close();
 			} catch (Exception e) {
 			}
-			try {
-				bos.flush();
-			} catch (Exception e) {
-				throw e;
-			}
+			bos.flush();
 			try {
 				bos.close();
 			} catch (Exception e) {
@@ -165,9 +159,6 @@ public class SplitFileData {
 	        extractionData(fileList);
 			outDebugTime("ファイルとパラメータの内容抽出終了");
 
-		} catch (IOException ioe) {
-			isIOException = false;
-			throw ioe;
 		} finally {
 			try {
 				bis.close();
@@ -297,12 +288,12 @@ public class SplitFileData {
                 String paramData = null;
 
                 while((b = bis.read()) != -1) {
-                    if(b != (int)0x0D
-                    && b != (int)0x0A) {
+                    if(b != 0x0D
+                    && b != 0x0A) {
                         baos.write(b);
                     }
                         
-                    if(b != (int)0x0A) {
+                    if(b != 0x0A) {
                         total++;
                     } else {
                         if(boundaryStr == null) {
@@ -456,7 +447,7 @@ public class SplitFileData {
 	public void setMaps(Map params, Map files, String encStr) {
 		Iterator ite = paramMap.keySet().iterator();
 		while(ite.hasNext()) {
-			String key = new String((String)ite.next());
+			String key = (String)ite.next();
 			String val = (String)paramMap.get(key);
 			File file = (File)fileMap.get(key);
 			if(val != null) {
@@ -484,8 +475,7 @@ public class SplitFileData {
         +	cal.get(Calendar.SECOND)	*        1000L
         + cal.get(Calendar.MILLISECOND);
         
-        String tmpName = Long.toString(tmp) + Long.toString(rnd);
-        return tmpName;
+        return Long.toString(tmp) + Long.toString(rnd);
     }
 
 	private void outDebugTime(String msg) {

@@ -50,7 +50,7 @@ public class URLs {
 	 * @exception IllegalArgumentException プロパティファイルが存在しない場合発生
 	 */
 	public boolean init(String propertyFile) {
-		if (isInit == true) return true;
+		if (isInit) return true;
 		// プロパティーファイルの確認
 		File fl = new File(propertyFile);
 		if (!fl.exists()) {

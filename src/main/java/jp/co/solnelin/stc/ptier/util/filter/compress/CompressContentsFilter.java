@@ -279,7 +279,7 @@ public class CompressContentsFilter implements Filter {
 		String browserEncodings = req.getHeader("Accept-Encoding");
 
 		// Any occurrence of "gzip" in Accept-Encoding counts, whatever its position or parameters.
-		boolean isSupport = ((browserEncodings != null) && (browserEncodings.indexOf("gzip") != -1)) ? true : false;
+		boolean isSupport = (browserEncodings != null) && (browserEncodings.indexOf("gzip") != -1);
 		if(!isSupport){
 			stcLog.getSysLog().debug("アクセスのあったブラウザはコンテンツ圧縮はサポートされていません。圧縮は行いません。"); 
 		}

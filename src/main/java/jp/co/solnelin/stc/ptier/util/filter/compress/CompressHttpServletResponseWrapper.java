@@ -3,7 +3,6 @@ package jp.co.solnelin.stc.ptier.util.filter.compress;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
@@ -125,7 +124,7 @@ public class CompressHttpServletResponseWrapper extends HttpServletResponseWrapp
 			if(isInList(nozipMimeTypeList,"*")){
 				stcLog.getSysLog().debug("mime-typeは＊指定のため全てが圧縮の対象ではありません。");
 			}
-			else if(isInList(nozipMimeTypeList,contentType.toLowerCase())){
+			else if(isInList(nozipMimeTypeList,contentType)){
 				stcLog.getSysLog().debug("次のmime-typeは圧縮の対象ではありません。(" + contentType + ")");
 			}
 			else if(isInList(zipMimeTypeList,"*")){
@@ -134,7 +133,7 @@ public class CompressHttpServletResponseWrapper extends HttpServletResponseWrapp
 				res.setHeader("Content-Encoding", "gzip");
 				compress = true;
 			}
-			else if(isInList(zipMimeTypeList,contentType.toLowerCase())){
+			else if(isInList(zipMimeTypeList,contentType)){
 				stcLog.getSysLog().debug("次のmime-typeは圧縮の対象です。(" + contentType + ")");
 				res.setHeader("Content-Encoding", "gzip");
 				compress = true;
@@ -173,8 +172,7 @@ public class CompressHttpServletResponseWrapper extends HttpServletResponseWrapp
 			if(csos == null) getWriter();
 			if(out != null) out.flush();
 			
-			java.util.Calendar cal = new GregorianCalendar();
-			long start = cal.getTime().getTime();
+			long start = new GregorianCalendar().getTime().getTime();
 			csos.flush();
 			gzipos.finish();
 			gzipos.flush();
