@@ -30,8 +30,8 @@ public class DBStringConvert
 
   public int getDatabaseType()
   {
-    // 99 equals UNKNOWN. Subclasses return their own type code.
-    return 99;
+    // Subclasses return their own type code.
+    return UNKNOWN;
   }
 
   public static DBStringConvert getDBStringConvert(String dbName)

@@ -29,7 +29,7 @@ public class DBStringConvertDBTwo extends DBStringConvert {
         }
 
         /** 変換処理用文字列 */
-        String work = new String(base);
+        String work = base;
         
         work = replaceAll(work, "'", "''");
         
@@ -48,10 +48,7 @@ public class DBStringConvertDBTwo extends DBStringConvert {
             return null;
         }
 
-        /** 変換処理用文字列 */
-        String work = convertString(base);
-        
-        return work;
+        return convertString(base);
     }
 
     /**
@@ -61,7 +58,7 @@ public class DBStringConvertDBTwo extends DBStringConvert {
      */
     @Override
     public int getDatabaseType() {
-        return 5;
+        return DB2;
 
     }
 

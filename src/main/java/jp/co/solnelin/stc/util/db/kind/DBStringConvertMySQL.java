@@ -29,7 +29,7 @@ public class DBStringConvertMySQL extends DBStringConvert {
         }
 
         /** 変換処理用文字列 */
-        String work = new String(base);
+        String work = base;
         
         work = work.replace("\\", "\\\\");
         work = replaceAll(work, "'", "''");
@@ -49,10 +49,7 @@ public class DBStringConvertMySQL extends DBStringConvert {
             return null;
         }
 
-        /** 変換処理用文字列 */
-        String work = convertString(base);
-        
-        return work;
+        return convertString(base);
     }
 
     /**
@@ -62,7 +59,7 @@ public class DBStringConvertMySQL extends DBStringConvert {
      */
     @Override
     public int getDatabaseType() {
-        return 6;
+        return MYSQL;
 
     }
 
