@@ -68,7 +68,6 @@ public class ConnectionPool implements Runnable {
 	 * 接続時に例外が発生したかどうか
 	 */
 	private boolean isException = false;
-	private static Object o = new Object();
 	/**
 	 * コネクションが生成された後に実行するSQLリスト
 	 */
@@ -420,7 +419,6 @@ public class ConnectionPool implements Runnable {
 					conn.close();
 				} catch (Exception sqle) {
 				}
-				conn = null;
 			}
 		}
 	}
@@ -431,10 +429,9 @@ public class ConnectionPool implements Runnable {
 	@Override
 	public synchronized String toString() {
 		// The password is left out of this text.
-		String info = "ConnectionPool(" + url + "," + username + ")"
+		return "ConnectionPool(" + url + "," + username + ")"
 				+ ", available=" + availableConnections.size() + ", busy="
 				+ busyConnections.size() + ", max=" + maxConnections;
-		return (info);
 	}
 	
 	public String getUrl() {

@@ -6,7 +6,7 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
 	/**
 	 * Lock shared by both static caches below.
 	 */
-	private static final Object o = new Object();
+	private static final Object cacheLock = new Object();
     /**
      * Caches keyed by database name, kept for the life of the class and never cleared.
      */
@@ -40,8 +40,7 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
         StringBuffer sb = new StringBuffer();
         sb.append(this.hashCode());
         sb.append("-");
-        java.util.GregorianCalendar cal = new java.util.GregorianCalendar();
-        sb.append(cal.getTimeInMillis());
+        sb.append(new java.util.GregorianCalendar().getTimeInMillis());
         uniq_id = sb.toString();
     	try{
         	// ここでthrowさせてStackTraceを得て、呼び出し元のクラスを取得する
@@ -57,7 +56,7 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
         				continue;
         			}
         			sb = new StringBuffer();
-        			sb.append(e.getStackTrace()[i].getClassName());
+        			sb.append(ste[i].getClassName());
         			sb.append("(");
         			sb.append((ste[i]).hashCode());
         			sb.append(")");
@@ -169,8 +168,7 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
         	stcLog.getLog().debug("=*=start=*=\tuniq_id=(" + uniq_id + ")" +
 			    							"\tUseCommand=" + ownerClass +
 			    							"\tsql=" + sql);
-        	java.util.GregorianCalendar cal = new java.util.GregorianCalendar();
-        	start_tm = cal.getTimeInMillis();
+        	start_tm = new java.util.GregorianCalendar().getTimeInMillis();
         }
     
         try{
@@ -183,12 +181,10 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
             stcLog.getLog().error(exstr, sqlex);
             // The rethrown exception carries the SQL text, SQLState and error code. The original
             // exception is not attached as its cause, so its stack trace is only in the log.
-            java.sql.SQLException sqle = new java.sql.SQLException(exstr, sqlex.getSQLState(), sqlex.getErrorCode());
-            throw sqle;
+            throw new java.sql.SQLException(exstr, sqlex.getSQLState(), sqlex.getErrorCode());
         } finally {
             if(stcLog.getLog().isDebugEnabled()) {
-                java.util.GregorianCalendar cal2 = new java.util.GregorianCalendar();
-                long end_tm = cal2.getTimeInMillis();
+                long end_tm = new java.util.GregorianCalendar().getTimeInMillis();
                 stcLog.getLog().debug("=*=end=*=\tuniq_id=(" + uniq_id + ")" +
 		      							"\t[" + (end_tm - start_tm) + "ミリ秒]" +
 		      							"\tUseCommand=" + ownerClass);
@@ -203,8 +199,7 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
         	stcLog.getLog().debug("=*=start=*=\tuniq_id=(" + uniq_id + ")" +
 			    							"\tUseCommand=" + ownerClass +
 			    							"\tsql=" + sql);
-        	java.util.GregorianCalendar cal = new java.util.GregorianCalendar();
-        	start_tm = cal.getTimeInMillis();
+        	start_tm = new java.util.GregorianCalendar().getTimeInMillis();
         }
 
         try{
@@ -215,12 +210,10 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
             exstr += "使用したＳＱＬは\n↓\n" + sql + "\n↑\nです。";
             exstr += sqlex.toString();
             stcLog.getLog().error(exstr, sqlex);
-            java.sql.SQLException sqle = new java.sql.SQLException(exstr, sqlex.getSQLState(), sqlex.getErrorCode());
-            throw sqle;
+            throw new java.sql.SQLException(exstr, sqlex.getSQLState(), sqlex.getErrorCode());
         } finally {
         	if(stcLog.getLog().isDebugEnabled()) {
-        		java.util.GregorianCalendar cal2 = new java.util.GregorianCalendar();
-        		long end_tm = cal2.getTimeInMillis();
+        		long end_tm = new java.util.GregorianCalendar().getTimeInMillis();
         		stcLog.getLog().debug("=*=end=*=\tuniq_id=(" + uniq_id + ")" +
 		      							"\t[" + (end_tm - start_tm) + "ミリ秒]" +
 							      		"\tUseCommand=" + ownerClass);
@@ -235,8 +228,7 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
         	stcLog.getLog().debug("=*=start=*=\tuniq_id=(" + uniq_id + ")" +
 			    							"\tUseCommand=" + ownerClass +
 			    							"\tsql=" + sql);
-        	java.util.GregorianCalendar cal = new java.util.GregorianCalendar();
-        	start_tm = cal.getTimeInMillis();
+        	start_tm = new java.util.GregorianCalendar().getTimeInMillis();
         }
         
         try{
@@ -256,12 +248,10 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
             exstr += "使用したＳＱＬは\n↓\n" + sql + "\n↑\nです。";
             exstr += sqlex.toString();
             stcLog.getLog().error(exstr, sqlex);
-            java.sql.SQLException sqle = new java.sql.SQLException(exstr, sqlex.getSQLState(), sqlex.getErrorCode());
-            throw sqle;
+            throw new java.sql.SQLException(exstr, sqlex.getSQLState(), sqlex.getErrorCode());
         } finally {
         	if(stcLog.getLog().isDebugEnabled()) {
-        		java.util.GregorianCalendar cal2 = new java.util.GregorianCalendar();
-        		long end_tm = cal2.getTimeInMillis();
+        		long end_tm = new java.util.GregorianCalendar().getTimeInMillis();
         		stcLog.getLog().debug("=*=end=*=\tuniq_id=(" + uniq_id + ")" +
 		      							"\t[" + (end_tm - start_tm) + "ミリ秒]" +
 							      		"\tUseCommand=" + ownerClass);
@@ -291,8 +281,7 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
             exstr += "createStatementで例外が発生しました。\n";
             exstr += sqlex.toString();
             stcLog.getLog().error(exstr, sqlex);
-            java.sql.SQLException sqle = new java.sql.SQLException(exstr, sqlex.getSQLState(), sqlex.getErrorCode());
-            throw sqle;
+            throw new java.sql.SQLException(exstr, sqlex.getSQLState(), sqlex.getErrorCode());
         }
     }
 
@@ -303,7 +292,7 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
 
     private static String getDatabaseProductNameStatic(String dbname)
     {
-        synchronized(o)
+        synchronized(cacheLock)
         {
             if(databaseProductNameMap.get(dbname) != null)
                 return (String)databaseProductNameMap.get(dbname);
@@ -324,7 +313,6 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
             finally
             {
                 db.close();
-                db = null;
             }
             databaseProductNameMap.put(dbname, retName);
             return retName;
@@ -338,7 +326,7 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
 
     public static String getDatabaseProductVersionStatic(String dbname)
     {
-        synchronized(o)
+        synchronized(cacheLock)
         {
             if(databaseProductVersionMap.get(dbname) != null)
                 return (String)databaseProductVersionMap.get(dbname);
@@ -356,7 +344,6 @@ public class DataBase extends jp.co.solnelin.stc.util.db.DBConnection {
             finally
             {
                 db.close();
-                db = null;
             }
             databaseProductVersionMap.put(dbname, retName);
             return retName;
