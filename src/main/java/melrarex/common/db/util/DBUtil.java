@@ -100,9 +100,9 @@ public class DBUtil {
     // characters. Copying indexes PK_A and X_A to table B gives PK_B and IDX1_B.
     int idx_cnt = 1;
 
-    for(int tmp=0;tmp<indexList.length;tmp++){
+    for(int i=0;i<indexList.length;i++){
       String newIndexName = null;
-      if(indexList[tmp].indexOf("PK_")==0){
+      if(indexList[i].indexOf("PK_")==0){
         // PKインデックス
         newIndexName = "PK_" + toTableName;
       }else{
@@ -115,7 +115,7 @@ public class DBUtil {
         newIndexName = newIndexName.substring(0,30);
       }
       // 制約名と制約インデックスのインデックス名を新しい名前に置き換え
-      sql = sql.replaceAll("\""+indexList[tmp]+"\"","\""+newIndexName+"\"");
+      sql = sql.replaceAll("\""+indexList[i]+"\"","\""+newIndexName+"\"");
     }
 
     // テーブルDDLを実行
@@ -124,13 +124,13 @@ public class DBUtil {
     // Numbering restarts and walks the same list, so each index gets the name it was given inside
     // the table DDL.
     idx_cnt = 1;
-    for(int tmp=0;tmp<indexList.length;tmp++){
+    for(int i=0;i<indexList.length;i++){
       // インデックスDDLを取得
-      sql = getIndexDDL(dataBase,schemaName,indexList[tmp]);
+      sql = getIndexDDL(dataBase,schemaName,indexList[i]);
 
       String newIndexName = null;
       // PK_ indexes are left to the table DDL, where their names were already replaced.
-      if(indexList[tmp].indexOf("PK_")!=0) {
+      if(indexList[i].indexOf("PK_")!=0) {
         // それ以外
         newIndexName = "IDX" + idx_cnt + "_" + toTableName;
         idx_cnt ++;
@@ -140,7 +140,7 @@ public class DBUtil {
           newIndexName = newIndexName.substring(0,30);
         }
 
-        String replacedSql = sql.replaceAll("\""+indexList[tmp]+"\"","\""+newIndexName+"\"");
+        String replacedSql = sql.replaceAll("\""+indexList[i]+"\"","\""+newIndexName+"\"");
         replacedSql = replacedSql.replaceAll("\""+fromTableName+"\"","\""+toTableName+"\"");
 
         try{
@@ -179,25 +179,25 @@ public class DBUtil {
 
     String[] indexList = getIndexList(dataBase, schemaName, tableName);
 
-    for(int tmp=0;tmp<indexList.length;tmp++){
+    for(int i=0;i<indexList.length;i++){
       String newIndexName = null;
       // A PK_ index becomes PK_TMP_<table>; any other takes the name the index loop below gives it.
-      if(indexList[tmp].indexOf("PK_")==0){
+      if(indexList[i].indexOf("PK_")==0){
         // PKインデックス
         newIndexName = "PK_TMP_" + tableName;
-      }else if(indexList[tmp].endsWith("_"+tableName)){
-        newIndexName = indexList[tmp].substring(0,indexList[tmp].length()-tableName.length()) + "TMP_" + tableName;
+      }else if(indexList[i].endsWith("_"+tableName)){
+        newIndexName = indexList[i].substring(0,indexList[i].length()-tableName.length()) + "TMP_" + tableName;
       }else{
-        newIndexName = indexList[tmp] + "_TMP";
+        newIndexName = indexList[i] + "_TMP";
       }
-      sql = sql.replaceAll("\""+indexList[tmp]+"\"","\""+newIndexName+"\"");
+      sql = sql.replaceAll("\""+indexList[i]+"\"","\""+newIndexName+"\"");
     }
 
     dataBase.execute(sql);
 
     // インデックスの作成
-    for(int tmp=0;tmp<indexList.length;tmp++){
-      sql = getIndexDDL(dataBase,schemaName,indexList[tmp]);
+    for(int i=0;i<indexList.length;i++){
+      sql = getIndexDDL(dataBase,schemaName,indexList[i]);
       // An index name ending in _<table> becomes _TMP_<table>; otherwise _TMP is appended. For
       // table FOO, IDX_FOO becomes IDX_TMP_FOO and I1 becomes I1_TMP.
       String replacedSql = sql.replaceAll("_"+tableName+"\" ON \"","_TMP_"+tableName+"\" ON \"");
@@ -239,7 +239,7 @@ public class DBUtil {
     if(rs.next()){
       Clob oclob = rs.getClob(1);
       // Clob positions start at 1; the whole text is read, with its length cast to int.
-      String sql = oclob.getSubString((long)1,(int)oclob.length());
+      String sql = oclob.getSubString(1,(int)oclob.length());
       rs.close();
       return sql;
     }
@@ -267,8 +267,7 @@ public class DBUtil {
     ResultSet rs = dataBase.executeQuery(sb.toString());
 
     while(rs.next()){
-      String sql = rs.getString("index_na");
-      ret.add(sql);
+      ret.add(rs.getString("index_na"));
     }
     rs.close();
 
@@ -291,7 +290,7 @@ public class DBUtil {
 
     if(rs.next()){
       Clob oclob = rs.getClob(1);
-      String sql = oclob.getSubString((long)1,(int)oclob.length());
+      String sql = oclob.getSubString(1,(int)oclob.length());
       rs.close();
       return sql;
     }

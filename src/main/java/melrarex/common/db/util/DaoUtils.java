@@ -33,8 +33,7 @@ public class DaoUtils {
 		try{
 
 			while (resultSet.next()) {
-				Map mp = getMapFromRs(resultSet);
-				ret.add(mp);
+				ret.add(getMapFromRs(resultSet));
 			}
 			return ret;
 
@@ -60,8 +59,7 @@ public class DaoUtils {
 
 			while (resultSet.next()) {
 				if(index >= startIndex && index < endIndex){
-					Map mp = getMapFromRs(resultSet);
-					ret.add(mp);
+					ret.add(getMapFromRs(resultSet));
 				}
 				// Stops once the row at endIndex has been read, so at most endIndex + 1 rows are
 				// fetched.
@@ -108,9 +106,8 @@ public class DaoUtils {
 	 * overload.
 	 */
 	public static String getValueFromRs(ResultSet rsltSt, String columnName)	throws SQLException {
-		String value = getValueFromRs(rsltSt, columnName, rsltSt.getMetaData()
+		return getValueFromRs(rsltSt, columnName, rsltSt.getMetaData()
 				.getColumnType(rsltSt.findColumn(columnName)));
-		return value;
 	}
 
 	/**
@@ -173,20 +170,20 @@ public class DaoUtils {
 	/**
 	 * 文字列を指定の通り置換します。
 	 *
-	 * @param sorce 置換対象文字列
+	 * @param source 置換対象文字列
 	 * @param from 置換文字
 	 * @param to 置換後文字
 	 * @return 置換後文字列
 	 */
-	public static String replace(String sorce, String from, String to) {
+	public static String replace(String source, String from, String to) {
 
 		// An empty search string would match at every position, so the source is returned
 		// unchanged.
 		if (from == null || from.length() == 0) {
-			return sorce;
+			return source;
 		}
 
-		StringBuffer b = new StringBuffer(sorce);
+		StringBuffer b = new StringBuffer(source);
 		int t = 0;
 
 		while (true) {
@@ -233,8 +230,6 @@ public class DaoUtils {
 				String s = br.readLine();
 				ret.add(s);
 			}
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			try {
 				fis.close();
@@ -250,13 +245,13 @@ public class DaoUtils {
 
 	/**
 	 * SQLインジェクション対策として文字列中のシングルクォートをエスケープします。
-	 * @param sorce 対象文字列
+	 * @param source 対象文字列
 	 * @return エスケープ後の文字列
 	 */
-	public static String snitizeSQLInjection(String sorce) {
+	public static String snitizeSQLInjection(String source) {
 
 		// '(クォーテーション) を'' に変換します。
-		return replace(sorce, "'", "''");
+		return replace(source, "'", "''");
 	}
 
 	protected static String createExceptionMessage(Throwable exception) {

@@ -113,10 +113,9 @@ public class CollectConnections {
 			br = new BufferedReader(isr);
 			
 			String readStr = "";
-			String readStrWork = "";
 			DBInitialSettingBean dbSetting = null;
 			while ((readStr = br.readLine()) != null) {
-				if( readStr==null || readStr.trim().length()==0 ) {
+				if( readStr.trim().length()==0 ) {
 					continue;
 				}
 				// StringTokenizer drops empty tokens, and only the first two tokens are read, so

@@ -106,17 +106,16 @@ public class DBConnection {
 			//DataSourceからコネクションを取得する。
 			conn = ds.getConnection();
 
-			DBInitialSettingBean initialSetting = collectConnections.getDBSetting(databaseName);
+			DBInitialSettingBean dbSetting = collectConnections.getDBSetting(databaseName);
 			
 			//Autocommitの処理
 			try {
-				conn.setAutoCommit(initialSetting.getAutoCommit());
+				conn.setAutoCommit(dbSetting.getAutoCommit());
 			} catch(Exception autocommitEx){
 				
 			}
 			
 			//コネクションが生成された後に実行するSQLが設定されているなら実行
-			DBInitialSettingBean dbSetting = collectConnections.getDBSetting(databaseName);
 			PreparedStatement pstmt = null;
 			String sql = null;
 			try {

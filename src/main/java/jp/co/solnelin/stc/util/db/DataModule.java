@@ -247,8 +247,7 @@ public abstract class DataModule {
 	 * delete a bean and return the result
 	 */
 	public boolean deleteBean(Object obj) {
-		final String delSql = getDeleteSql(obj);
-		return modifyBean(delSql);
+		return modifyBean(getDeleteSql(obj));
 	}
 
 	
@@ -257,8 +256,7 @@ public abstract class DataModule {
 	 * insert a bean and return the result
 	 */
 	public boolean insertBean(Object obj) {
-		final String insSql = getInsertSql(obj);
-		return modifyBean(insSql);
+		return modifyBean(getInsertSql(obj));
 	}
 	
 	// Update
@@ -266,22 +264,21 @@ public abstract class DataModule {
 	 * update a bean and return the result
 	 */
 	public boolean updateBean(Object obj) {
-		final String updSql = getUpdateSql(obj);
-		return modifyBean(updSql);
+		return modifyBean(getUpdateSql(obj));
 	}
 
 	// Get the next order
 	/**
 	 * Get the next order
 	 * 
-	 * @param f
+	 * @param field
 	 *            Field Name
-	 * @param t
+	 * @param table
 	 *            Table Name
 	 * @return String column to next order
 	 */
-	public String getNextSequence(String f, String t) {
-		String sql = new StringBuilder("select max(").append(f).append(") as seq from ").append(t).toString();
+	public String getNextSequence(String field, String table) {
+		String sql = new StringBuilder("select max(").append(field).append(") as seq from ").append(table).toString();
 
 		// Initial value
 		String num = "0";
@@ -312,7 +309,7 @@ public abstract class DataModule {
 	 */
 	public String singleQuotesfilter(String src) {
 		if (src == null) {
-			return new String("");
+			return "";
 		}
 
 		StringBuffer dest = new StringBuffer("");

@@ -160,9 +160,6 @@ public class Unicode
 	public static String convert(String str, int flg, String enc)
 	{
 
-		// 変換後文字列
-		String out;
-
 		// Null input returns null before enc is checked, so a null enc is rejected only for
 		// non-null strings.
 		if (str == null)
@@ -170,9 +167,7 @@ public class Unicode
 		else if (enc == null)
 			throw new IllegalArgumentException("エンコーディングする文字コードがセットされていません。");
 
-		out = Unicode.convertFromHtml(str, enc);
-
-		return out;
+		return Unicode.convertFromHtml(str, enc);
 	}
 
 }
