@@ -68,7 +68,7 @@ public class GraphBaseParameter {
 	public GraphBaseParameter(double valueAxisMax, double valueAxisMin,
 			String axisFormatString) {
 		// The maximum comes before the minimum in the parameter list. Nothing is checked here.
-		// validationCheck(4 or 2) rejects a bad range or a blank format later.
+		// validationCheck(Graph.LINE or Graph.BAR) rejects a bad range or a blank format later.
 		this.valueAxisMin = valueAxisMin;
 		this.valueAxisMax = valueAxisMax;
 		this.axisFormatString = axisFormatString;
@@ -217,13 +217,13 @@ public class GraphBaseParameter {
 	 * @throws Exception
 	 */
 	public void validationCheck(int graphKind) throws Exception {
-		//種別情報が線(4)か棒(2)かのケース時
-		if (graphKind == 4 || graphKind == 2) {
+		//種別情報が線か棒かのケース時
+		if (graphKind == Graph.LINE || graphKind == Graph.BAR) {
 
 			//最小値が最大値以上になっていないか
 			if (this.valueAxisMin >= this.valueAxisMax) {
 				// Equal bounds fail too, so min 100 with max 100 is rejected, and so are the 0/0
-				// field defaults. Kinds other than 4 and 2 skip both checks and accept any range.
+				// field defaults. Other kinds skip both checks and accept any range.
 				throw new Exception();
 			}
 

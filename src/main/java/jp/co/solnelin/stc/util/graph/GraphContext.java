@@ -357,48 +357,47 @@ public class GraphContext {
 				this.graphNote.validationCheck();
 			}
 
-			//グラフのチェック。種別 1:円 8:レーダー 4:線 2:棒
+			//グラフのチェック。種別 円、レーダー、線、棒
 			Iterator ite = this.graphList.iterator();
-			// Kinds other than 1, 8, 4 and 2 set no flag, so they pass the mix and parameter
-			// checks below.
-			boolean pieBln = false;
-			boolean line_Bln = false;
-			boolean bar_Bln = false;
-			boolean rador_Bln = false;
+			// Other kinds set no flag, so they pass the mix and parameter checks below.
+			boolean hasCircle = false;
+			boolean hasLine = false;
+			boolean hasBar = false;
+			boolean hasRadar = false;
 			while (ite.hasNext()) {
 				Graph graph = (Graph) ite.next();
 
 				//グラフ内部のチェック
 				graph.validationCheck();
 
-				if (1 == graph.getGraphKind()) {
-					pieBln = true;
+				if (Graph.CIRCLE == graph.getGraphKind()) {
+					hasCircle = true;
 				}
-				if (8 == graph.getGraphKind()) {
-					rador_Bln = true;
+				if (Graph.RADAR == graph.getGraphKind()) {
+					hasRadar = true;
 				}
 
-				if (4 == graph.getGraphKind()) {
-					line_Bln = true;
+				if (Graph.LINE == graph.getGraphKind()) {
+					hasLine = true;
 				}
-				if (2 == graph.getGraphKind()) {
-					bar_Bln = true;
+				if (Graph.BAR == graph.getGraphKind()) {
+					hasBar = true;
 				}
 			}
 
 			// Together with the next two checks, the only allowed mix is line with bar. Pie and
 			// radar must each appear without any of the other three kinds.
-			if (pieBln && rador_Bln) { //円グラフ、レーダーチャートは共存できない
+			if (hasCircle && hasRadar) { //円グラフ、レーダーチャートは共存できない
 				throw new Exception();
 			}
 
 			//内容に関わるその他チェック
 			//円グラフと棒グラフ、折れ線グラフは共存できない。
-			if (pieBln && (line_Bln || bar_Bln)) {
+			if (hasCircle && (hasLine || hasBar)) {
 				throw new Exception();
 			}
 			//レーダーチャートと棒グラフ、折れ線グラフは共存できない。
-			if (rador_Bln && (line_Bln || bar_Bln)) {
+			if (hasRadar && (hasLine || hasBar)) {
 				throw new Exception();
 			}
 
@@ -407,7 +406,7 @@ public class GraphContext {
 			ite = this.graphList.iterator();
 			// Base parameters matter only when a line or bar graph is present. With 3 graphs, 1 or
 			// 3 parameters pass, but 2 fail.
-			if (line_Bln || bar_Bln) {
+			if (hasLine || hasBar) {
 				//同数でも1つでもない場合は問題。
 				if (this.graphList.size() != this.graphBaseParameterList.size()
 						&& this.graphBaseParameterList.size() != 1) {
@@ -427,13 +426,13 @@ public class GraphContext {
 				} else {
 					// The single shared parameter is checked once for each kind present. Both
 					// calls apply the same range and format rules.
-					if (line_Bln) {
+					if (hasLine) {
 						GraphBaseParameter base = this.getGraphBaseParameter(0);
-						base.validationCheck(4);
+						base.validationCheck(Graph.LINE);
 					}
-					if (bar_Bln) {
+					if (hasBar) {
 						GraphBaseParameter base = this.getGraphBaseParameter(0);
-						base.validationCheck(2);
+						base.validationCheck(Graph.BAR);
 					}
 				}
 			}
@@ -444,17 +443,17 @@ public class GraphContext {
 			// no flag is set and nothing here is checked.
 			while (ite.hasNext()) {
 				GraphBaseData data = (GraphBaseData) ite.next();
-				if (line_Bln) {
-					data.validationCheck(4);
+				if (hasLine) {
+					data.validationCheck(Graph.LINE);
 				}
-				if (bar_Bln) {
-					data.validationCheck(2);
+				if (hasBar) {
+					data.validationCheck(Graph.BAR);
 				}
-				if (pieBln) {
-					data.validationCheck(1);
+				if (hasCircle) {
+					data.validationCheck(Graph.CIRCLE);
 				}
-				if (rador_Bln) {
-					data.validationCheck(8);
+				if (hasRadar) {
+					data.validationCheck(Graph.RADAR);
 				}
 			}
 

@@ -128,8 +128,8 @@ public class GraphParameter {
 	 * @param graphKind Graph種別
 	 */
 	public void setGraphKind(int graphKind) {
-		// Any int is accepted. The default 0 is none of the kinds 1, 2, 4 or 8 that GraphContext
-		// tests for.
+		// Any int is accepted. The default 0 is none of the kinds CIRCLE, BAR, LINE or RADAR that
+		// GraphContext tests for.
 		this.graphKind = graphKind;
 	}
 
