@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -189,7 +188,7 @@ public class CircleGraphCreator extends GraphCreator {
      * @param areaSize 描画領域のサイズ
      * @return 描画領域に収まる正方形
      */
-    private Rectangle getPrefferedSquare(Point startPos, Dimension areaSize){
+    private Rectangle getPreferredSquare(Point startPos, Dimension areaSize){
 
             // 中心座標を計算
             Point center = new Point(startPos.x +(areaSize.width / 2), startPos.y + (areaSize.height / 2));
@@ -214,7 +213,7 @@ public class CircleGraphCreator extends GraphCreator {
     private void drawCircleGraph(){
 
          // グラフ描画領域を計算します。
-        Rectangle circleArea = getPrefferedSquare(graphArea.getLocation(), graphArea.getSize());
+        Rectangle circleArea = getPreferredSquare(graphArea.getLocation(), graphArea.getSize());
 
         // 指定された半径を取得します。
         radius = graphParameter.getRadius();
@@ -312,8 +311,6 @@ public class CircleGraphCreator extends GraphCreator {
         List arrayStrUY = new ArrayList();
         List arrayStrRX = new ArrayList();
         List arrayStrDY = new ArrayList();
-        int StrOutLineNo = -1;
-        double backAngle = -360.0;
 
             // 描画完了した角度
             double startAngle = 0.0d;
@@ -370,7 +367,6 @@ public class CircleGraphCreator extends GraphCreator {
                     // 比率のラベルを作成します。
                     String percentLabel = "";
                     if(dispPercentage){
-                        DecimalFormat df = new DecimalFormat("##.0");
                         // "#0.0#" prints one or two decimals. For example, 12.5 becomes "12.5%",
                         // 33.333 becomes "33.33%" and 5 becomes "5.0%".
                         percentLabel += getFormatedString(ratio, "#0.0#") + "%";
@@ -378,7 +374,7 @@ public class CircleGraphCreator extends GraphCreator {
                     }
 
                     // どちらも空の場合は処理をしません。
-                    String[] strings = (String[])null;
+                    String[] strings = null;
                     // strings holds one or two lines. It stays null when neither part has text,
                     // and then nothing is written for this slice.
                     if((dataLabel != null && dataLabel.length() > 0) && (percentLabel != null && percentLabel.length() > 0)){
@@ -401,17 +397,17 @@ public class CircleGraphCreator extends GraphCreator {
                     }
 
                     // 角度のラジアン
-                    double pi = strAngle * Math.PI / 180.0;
+                    double radian = strAngle * Math.PI / 180.0;
 
                         // 弧上の線の開始点
-                    int roundSX = (int)(Math.cos(pi) * radius + center.x);
+                    int roundSX = (int)(Math.cos(radian) * radius + center.x);
                     // The sine is negated because screen Y grows downward.
-                    int roundSY = (int)(-Math.sin(pi) * radius + center.y);
+                    int roundSY = (int)(-Math.sin(radian) * radius + center.y);
 
                     // 文字列描画の開始点（弧から外に出した位置）
-                    int strSX = (int)(Math.cos(pi) * (radius + 10) + center.x);
+                    int strSX = (int)(Math.cos(radian) * (radius + 10) + center.x);
                     // The text anchor sits 10 px outside the arc along the slice's middle angle.
-                    int strSY = (int)(-Math.sin(pi) * (radius + 10) + center.y);
+                    int strSY = (int)(-Math.sin(radian) * (radius + 10) + center.y);
 
                         // 開始点からの文字列の配置方向（2 は左または上に伸ばす）
                     int posX = (strAngle >= 90.0 && strAngle < 270.0) ? 2 : 0;
@@ -648,7 +644,7 @@ public class CircleGraphCreator extends GraphCreator {
         // フォントの指定をします。
         if(titleFont == null){
             // The default title font is Dialog, plain, 20 points.
-            titleFont = new Font("Dialog", 0, 20);
+            titleFont = new Font("Dialog", Font.PLAIN, 20);
         }
         
         // 色の指定をします。

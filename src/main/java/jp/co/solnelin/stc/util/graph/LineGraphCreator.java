@@ -13,7 +13,7 @@ import java.util.List;
 public class LineGraphCreator extends GraphCreator {
 	
 	/** 目盛りの幅 */
-	private int gradiationWidth = 5;
+	private int graduationWidth = 5;
 	
 	/** 軸の幅 */
 	private double axisWidth[] = null;
@@ -153,7 +153,7 @@ public class LineGraphCreator extends GraphCreator {
 			int verStrWidth = (int)super.calcVerticalString(verStr).getWidth();
 			int formatStrWidth =  (int)getStringBounds(formatStr).getWidth();
 			int unitStrWidth =  (int)getStringBounds(unitStr).getWidth();
-			maxAxisWidth += (verStrWidth + (formatStrWidth>unitStrWidth?formatStrWidth:unitStrWidth) + gradiationWidth);
+			maxAxisWidth += (verStrWidth + (formatStrWidth>unitStrWidth?formatStrWidth:unitStrWidth) + graduationWidth);
 		}
 		graphAreaStartX = maxAxisWidth + gapX;
 		
@@ -318,7 +318,7 @@ public class LineGraphCreator extends GraphCreator {
 				if(!bPara.isDispGraduation()){
 					g.drawLine((int)(graphAreaStartX-axisWidth[(int)i])
 							,(int)yPos
-							,(int)(graphAreaStartX-axisWidth[(int)i])+gradiationWidth
+							,(int)(graphAreaStartX-axisWidth[(int)i])+graduationWidth
 							,(int)yPos);
 				}else{
 					//横に対して目盛りを描画
@@ -341,7 +341,7 @@ public class LineGraphCreator extends GraphCreator {
 			if(i<max-1.0d){
 				// The axis name is drawn beside axis i, inside the next axis's width band. The
 				// last axis's name goes at the left edge.
-				drawXPos = drawXPos - (int)(axisWidth[(int)i+1] - gradiationWidth);
+				drawXPos = drawXPos - (int)(axisWidth[(int)i+1] - graduationWidth);
 			}else{
 				//最後
 				drawXPos = (int )effectiveStartX;
@@ -358,7 +358,7 @@ public class LineGraphCreator extends GraphCreator {
 				,(int)graphAreaEndX,(int)graphAreaEndY);
 		//項目目盛りを引く
 		for(int i=0;i<context.getGraphBaseDataListSize();i++){
-			g.drawLine(getXPosition(i),(int)graphAreaEndY-gradiationWidth 
+			g.drawLine(getXPosition(i),(int)graphAreaEndY-graduationWidth 
 					,getXPosition(i),(int)graphAreaEndY);
 			
 			String outStr = context.getGraphBaseData(i).getItemAxisLabel();
@@ -394,8 +394,6 @@ public class LineGraphCreator extends GraphCreator {
 		// 読み込んでいるグラフベースパラメータ
 		GraphBaseParameter basePara = null;
 		
-		double monoX = (graphAreaEndX-graphAreaStartX)/context.getGraphBaseDataListSize();
-		
 		//棒の長さ決定(一区画の80% 固定)
 		int aGap = getXPosition(1) - getXPosition(0);
 		double barSectionWidth = aGap * 0.8;
@@ -405,7 +403,7 @@ public class LineGraphCreator extends GraphCreator {
 		int barCount = 0;
 		for (Iterator barGrIte = context.getGraphList().iterator(); barGrIte
 				.hasNext();) {
-			if (((Graph) barGrIte.next()).getGraphKind() == 2) {
+			if (((Graph) barGrIte.next()).getGraphKind() == Graph.BAR) {
 				barCount++;
 			}
 		}
@@ -434,7 +432,7 @@ public class LineGraphCreator extends GraphCreator {
 			}
 
 			// 棒グラフ
-			if (graph.getGraphKind() == 2) {
+			if (graph.getGraphKind() == Graph.BAR) {
 				// 最大値最小値の取得
 				double max = basePara.getValueAxisMax();
 				double min = basePara.getValueAxisMin();
@@ -608,8 +606,6 @@ public class LineGraphCreator extends GraphCreator {
 		// 読み込んでいるグラフベースパラメータ
 		GraphBaseParameter basePara = null;
 		
-		double monoX = (graphAreaEndX-graphAreaStartX)/context.getGraphBaseDataListSize();
-		
 		// グラフの色を読み込む。未設定の場合は乱数から取得する
 		int graphNo = 0;
 		while (graphIterator.hasNext()) {
@@ -619,7 +615,7 @@ public class LineGraphCreator extends GraphCreator {
 				basePara = (GraphBaseParameter) baseParaIterator.next();
 			}
 			// 折れ線グラフ
-			if (graph.getGraphKind() == 4) {
+			if (graph.getGraphKind() == Graph.LINE) {
 
 						// 最大値最小値の取得
 						double max = basePara.getValueAxisMax();
@@ -684,16 +680,14 @@ public class LineGraphCreator extends GraphCreator {
 		// The slot width is truncated to whole pixels and each item sits at its slot's center. A
 		// 400-pixel area with 8 items gives 50-pixel slots, so item 2 is at start + 125.
 		int xMonoWidth = (int)((graphAreaEndX-graphAreaStartX)/context.getGraphBaseDataListSize());
-		int x = xMonoWidth*pos+xMonoWidth/2+(int)graphAreaStartX;
-		return x;
+		return xMonoWidth*pos+xMonoWidth/2+(int)graphAreaStartX;
 	}
 	
 	private int getYPosition(double value,double max,double min){
 		// Linear map with max at graphAreaStartY and min at graphAreaEndY. With a 300-pixel area
 		// and a 0 to 100 range, the value 25 lands 225 pixels below the top.
-		int y = (int)((graphAreaEndY-graphAreaStartY)*(max-value)/(max-min)) 
+		return (int)((graphAreaEndY-graphAreaStartY)*(max-value)/(max-min)) 
 							+ (int)graphAreaStartY;
-		return y;
 	}
 	
 	/**
