@@ -106,16 +106,16 @@ public class FileBackupUtil
 
     	// toFileName on this instance is rewritten here and below, so getToFileName afterwards
     	// returns the name actually used.
-    	if(this.filenameAddition==this.FILENAME_KEEP_ORIGINAL){
+    	if(this.filenameAddition==FILENAME_KEEP_ORIGINAL){
     		this.toFileName = this.fromFileName;
     	}
 
-    	if((this.filenameAddition==this.FILENAME_SET_FILENAME)
+    	if((this.filenameAddition==FILENAME_SET_FILENAME)
     			&& this.toFileName == null){
     		throw new IOException("バックアップファイル名が設定されていません");
     	}
 
-    	if(this.compression!=null && this.compression.equals("ZIP")){
+    	if(this.compression!=null && this.compression.equals(COMPRESSION_ZIP)){
     		if(this.toFileName == null){
         		this.toFileName = this.fromFileName;
     		}
@@ -132,7 +132,7 @@ public class FileBackupUtil
     	// Recomputed because the ZIP step may have changed toFileName.
     	fullFileNameTo = this .toPath + this.toFileName;
 
-    	if(this.filenameAddition==this.FILENAME_ADD_TIMESTAMP){
+    	if(this.filenameAddition==FILENAME_ADD_TIMESTAMP){
 
     		if(this.toFileName == null){
         		this.toFileName = this.fromFileName;
@@ -178,7 +178,7 @@ public class FileBackupUtil
 
     		// Without a timestamp, the new backup is numbered one above the highest number left
     		// after pruning, or 1 when none exist.
-    		if(this.filenameAddition!=this.FILENAME_ADD_TIMESTAMP){
+    		if(this.filenameAddition!=FILENAME_ADD_TIMESTAMP){
 
     			long sedaiNo = 1;
 
@@ -229,16 +229,16 @@ public class FileBackupUtil
 
     	if(this.compression == null){
     		FileBackupUtil.copyTransfer(fullFileNameFrom, fullFileNameTo);
-    	}else if(this.compression.equals("ZIP")){
+    	}else if(this.compression.equals(COMPRESSION_ZIP)){
     		ZipUtil.createSingleFileZip(fullFileNameFrom,fullFileNameTo);
     	}else{
     		throw new IOException("圧縮設定が不正です [" + this.compression + "]");
     	}
 
     	// The source is deleted only after the copy or zip has returned without an exception.
-    	if(this.afterProcessToFromfile==this.AFTERPROCESS_TO_FROMFILE_DELETE){
+    	if(this.afterProcessToFromfile==AFTERPROCESS_TO_FROMFILE_DELETE){
 			new File(fullFileNameFrom).delete();
-    	}else if(this.afterProcessToFromfile==this.AFTERPROCESS_TO_FROMFILE_NONE){
+    	}else if(this.afterProcessToFromfile==AFTERPROCESS_TO_FROMFILE_NONE){
     	}else{
     		throw new IOException("バックアップ後処理設定が不正です [" + this.afterProcessToFromfile + "]");
     	}

@@ -34,7 +34,6 @@ public class CalculateTax {
 		BigDecimal bdTaxOut = new BigDecimal(0);
 		BigDecimal bdTaxIn = new BigDecimal(0);
 		BigDecimal bdTax = new BigDecimal(0);
-		String marumeKb = "";
 
 		/*
 		 * 引数チェック
@@ -56,25 +55,23 @@ public class CalculateTax {
 			throw new Exception("税計算エラー。丸め区分がnullです。");
 		}
 
-		marumeKb = inParamBean.getMarumeKb();
-
 		/*
 		 * 計算 パラメータ取り込み
 		 */
 		BigDecimal bdKingaku = inParamBean.getKingaku();
 		String strTaxKb = inParamBean.getTaxKb();
 		BigDecimal bdTaxRt = inParamBean.getTaxRt();
-		String strMarumeKb = marumeKb;
+		String strMarumeKb = inParamBean.getMarumeKb();
 		// A non-numeric place count throws NumberFormatException here.
 		int intKeta = Integer.parseInt(inParamBean.getFractionDigit());
 
 		// 丸め区分
 		int intMode = BigDecimal.ROUND_DOWN;
-		if (strMarumeKb.equals("0")) {
+		if (strMarumeKb.equals(STR_MIMANKIRISUTE)) {
 			intMode = BigDecimal.ROUND_DOWN;
-		} else if (strMarumeKb.equals("1")) {
+		} else if (strMarumeKb.equals(STR_MIMANSISYAGONYU)) {
 			intMode = BigDecimal.ROUND_HALF_UP;
-		} else if (strMarumeKb.equals("2")) {
+		} else if (strMarumeKb.equals(STR_MIMANKIRIAGE)) {
 			intMode = BigDecimal.ROUND_UP;
 		}
 
@@ -135,10 +132,10 @@ public class CalculateTax {
 		outParamBean.setTaxKb(strTaxKb);
 		outParamBean.setTaxRt(bdTaxRt);
 		// Codes other than "1" and "2" are reported back as "0".
-		if ((strMarumeKb.equals("1")) || (strMarumeKb.equals("2"))) {
+		if ((strMarumeKb.equals(STR_MIMANSISYAGONYU)) || (strMarumeKb.equals(STR_MIMANKIRIAGE))) {
 			outParamBean.setMarumeKb(strMarumeKb);
 		} else {
-			outParamBean.setMarumeKb("0");
+			outParamBean.setMarumeKb(STR_MIMANKIRISUTE);
 		}
 
 		return outParamBean;
@@ -152,11 +149,11 @@ public class CalculateTax {
 	public static BigDecimal calcTax(BigDecimal bdKingaku, int intKeta, String strTaxKb, BigDecimal bdTaxRt, String strMarumeKb) throws Exception {
 		BigDecimal bdTax = new BigDecimal(0);
 		int intMode = 0;
-		if (strMarumeKb.equals("0")) {
+		if (strMarumeKb.equals(STR_MIMANKIRISUTE)) {
 			intMode = BigDecimal.ROUND_DOWN;
-		} else if (strMarumeKb.equals("1")) {
+		} else if (strMarumeKb.equals(STR_MIMANSISYAGONYU)) {
 			intMode = BigDecimal.ROUND_HALF_UP;
-		} else if (strMarumeKb.equals("2")) {
+		} else if (strMarumeKb.equals(STR_MIMANKIRIAGE)) {
 			intMode = BigDecimal.ROUND_UP;
 		} else {
 			// システムデフォルトは切り捨て
@@ -166,7 +163,7 @@ public class CalculateTax {
 		BigDecimal bdBunbo;
 		// An amount that includes tax holds rate/(100+rate) of itself as tax. Other classes take
 		// rate/100.
-		if (strTaxKb.equals("1")) {
+		if (strTaxKb.equals(STR_UTIZEI)) {
 			bdBunbo = BigDecimal.valueOf(100).add(bdTaxRt);
 		} else {
 			bdBunbo = BigDecimal.valueOf(100);

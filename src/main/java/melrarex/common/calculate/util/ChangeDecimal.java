@@ -31,8 +31,7 @@ public class ChangeDecimal {
 			throw new IllegalArgumentException("ChangeDecimal changeString 例外発生 引数がNULLです。");
 
 		try {
-			BigDecimal bdReturn = new BigDecimal(strWork);
-			return bdReturn;
+			return new BigDecimal(strWork);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("ChangeDecimal changeString 例外発生 引数に不正な値がセットされました。引数=" + strWork
 					+ ",Exception[" + e + "]");
