@@ -159,11 +159,11 @@ public class MultiPartMailSender extends Thread {
 						// Attachments are appended after the main body, in the order they were
 						// added.
 						if (addressBean.getAttachFileNum() > 0) {
-							for (int tmp = 0; tmp < addressBean
-									.getAttachFileNum(); tmp++) {
+							for (int attachCnt = 0; attachCnt < addressBean
+									.getAttachFileNum(); attachCnt++) {
 								((Multipart) mimeMessage.getContent())
 										.addBodyPart(addressBean
-												.getAttachFile(tmp));
+												.getAttachFile(attachCnt));
 							}
 						}
 

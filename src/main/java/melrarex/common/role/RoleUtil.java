@@ -38,9 +38,9 @@ public class RoleUtil {
         // Only the map's keys are the role names to match, and its values are never read. An empty
         // map means no role qualifies, so the result is false.
         String[] keys = (String[])map.keySet().toArray(new String[0]);
-        for (int tmp = 0; tmp < keys.length; tmp++) {
+        for (int i = 0; i < keys.length; i++) {
             // One matching role is enough.
-            if (roles.contains(keys[tmp])) {
+            if (roles.contains(keys[i])) {
                 return true;
             }
         }
@@ -60,8 +60,8 @@ public class RoleUtil {
         Map map = ru.getPropertieMap(SYSTEM_CONTROL_KEY_TENPO_FURUMAI);
         // A role qualifies for the store check only if it equals one of this map's keys.
         String[] keys = (String[])map.keySet().toArray(new String[0]);
-        for (int tmp = 0; tmp < keys.length; tmp++) {
-            if (roles.contains(keys[tmp])) {
+        for (int i = 0; i < keys.length; i++) {
+            if (roles.contains(keys[i])) {
                 return true;
             }
         }

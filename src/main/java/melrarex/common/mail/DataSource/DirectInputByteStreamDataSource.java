@@ -25,8 +25,7 @@ public class DirectInputByteStreamDataSource implements DataSource {
 	}
 
 	public InputStream getInputStream() throws IOException {
-		ByteArrayInputStream input = new ByteArrayInputStream(os.toByteArray());
-		return input;
+		return new ByteArrayInputStream(os.toByteArray());
 	}
 
 	/**

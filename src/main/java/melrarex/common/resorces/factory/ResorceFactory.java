@@ -65,7 +65,6 @@ public class ResorceFactory {
 	public ResorceBean createBeanFromSysteControl(ResultSet rs) throws Exception{
  
 		ResorceBean out = new ResorceBean();
-		try{
 			// Rows must arrive with all dictionary rows of one parameter and subsystem next to each
 			// other; the grouping below only looks at neighbouring rows.
 			List ls = DaoUtils.getListFromRs(rs);
@@ -73,7 +72,7 @@ public class ResorceFactory {
 			//辞書情報を保持しているかの判定
 			//プロパティ辞書であれば、置換マップを保持する。
 				Map mp = (Map)ls.get(i);
-				if((String)mp.get("DICTIONARY_ID") != null && ((String)mp.get("DICTIONARY_ID")).length() != 0){
+				if(mp.get("DICTIONARY_ID") != null && ((String)mp.get("DICTIONARY_ID")).length() != 0){
 					String mapname = (String)mp.get("PARAMETER_ID");
 					String subsystemname = (String)mp.get("SUBSYSTEM_ID");
 					HashMap dicMap = new HashMap();
@@ -83,7 +82,7 @@ public class ResorceFactory {
 						Map cMap = (Map)ls.get(i);
 						// A group ends at the first row with another PARAMETER_ID or SUBSYSTEM_ID, or
 						// with no DICTIONARY_ID.
-						if( mapname.equals((String)cMap.get("PARAMETER_ID"))
+						if( mapname.equals(cMap.get("PARAMETER_ID"))
 							&& subsystemname.equals(cMap.get("SUBSYSTEM_ID"))
 							&& cMap.get("DICTIONARY_ID") != null && ((String) cMap.get("DICTIONARY_ID")).length() != 0){
 							dicMap.put(cMap.get("DICTIONARY_ID"),cMap.get("CPARAMETER_TX"));						
@@ -106,9 +105,6 @@ public class ResorceFactory {
 					out.getProperieMap().put(mapname+"<>"+subsystemname,mp.get("PARAMETER_TX"));						
 				}
 			}
-		}catch(Exception e){
-			throw e;
-		}
 		
 		return out;
 		

@@ -45,7 +45,7 @@ public class ResorceUtil extends DataBase{
 	/**
 	 * Starting at 0 makes the first checkModify load the data.
 	 */
-	private long getDateTime = 0l;
+	private long loadedTime = 0l;
 	private static final String dbName = "rbsite_ora";
 	
 	private PreparedStatement systemControlPsAll = null;
@@ -80,7 +80,7 @@ public class ResorceUtil extends DataBase{
 		
 			// DBに接続	
 		try {
-			super.connect(this.dbName);
+			super.connect(dbName);
 			this.mySubsystemId = getMySystemId();
 		} catch (Exception e) {
 			StcLog.getInstance().getLog().error("ResorceUtilの初期化処理で例外が発生しました。");				
@@ -106,12 +106,12 @@ public class ResorceUtil extends DataBase{
 		
 		// For example, a load at 1 000 000 ms means the next reload happens once the time is past
 		// 1 060 000 ms.
-		if(getDateTime + INTERVAL < GregorianCalendar.getInstance().getTimeInMillis()){
+		if(loadedTime + INTERVAL < GregorianCalendar.getInstance().getTimeInMillis()){
 			StcLog.getInstance().getLog().info("リソース取得を開始します。");
 			getData();
 				// The time is stamped even when every retry failed, so a failing database is tried
 				// again only after the next interval.
-				getDateTime = GregorianCalendar.getInstance().getTimeInMillis();
+				loadedTime = GregorianCalendar.getInstance().getTimeInMillis();
 			StcLog.getInstance().getLog().info("リソース取得を終了します。");
 		}
 		
@@ -215,8 +215,8 @@ public class ResorceUtil extends DataBase{
 	 */
 	protected void getData() {
 		// Up to RETRY_NUM (5) attempts; the loop stops early only on a non-empty result.
-		int tmp = 1;
-		while(tmp <= RETRY_NUM) {
+		int attempt = 1;
+		while(attempt <= RETRY_NUM) {
 			try{
 				// DBからAllデータを取得
 				ResultSet srs = executeSystemControlPs(this.mySubsystemId);
@@ -240,14 +240,14 @@ public class ResorceUtil extends DataBase{
 			}
 			synchronized (this) {
 				try {
-					StcLog.getInstance().getLog().info("情報を取得できませんでした。 リトライを試みます(" + tmp + " 回目)");
+					StcLog.getInstance().getLog().info("情報を取得できませんでした。 リトライを試みます(" + attempt + " 回目)");
 					// wait needs the monitor of this, hence the synchronized block. An interrupt
 					// is ignored and still counts as an attempt. The wait also runs after the last
 					// failed attempt.
 					this.wait(RETRY_TIME);
 				} catch (InterruptedException e) {
 				}
-				tmp++;
+				attempt++;
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class ResorceUtil extends DataBase{
 	 * SystemControlPSからデータを取得
 	 * @exception SQLException
 	 */
-	private ResultSet executeSystemControlPs(String subsysteId) throws SQLException{
+	private ResultSet executeSystemControlPs(String subsystemId) throws SQLException{
 		// Statements made on a lost connection are dropped before reconnecting.
 		if(conn == null || conn.isClosed()){
 			StcLog.getInstance().getLog().info("DBへの再接続を行います。");
@@ -312,7 +312,7 @@ public class ResorceUtil extends DataBase{
 	 * SystemControlNoCachePSからデータを取得
 	 * @exception SQLException
 	 */
-	private ResultSet executeSystemControlPsNoCache(String subsysteId) throws SQLException{
+	private ResultSet executeSystemControlPsNoCache(String subsystemId) throws SQLException{
 		
 		if(conn == null || conn.isClosed()){
 			StcLog.getInstance().getLog().info("DBへの再接続を行います。");
@@ -328,11 +328,11 @@ public class ResorceUtil extends DataBase{
 		}
 		
 		// With an id, fetch that subsystem plus COMMON. Without one, fetch all rows.
-		if(subsysteId != null){
+		if(subsystemId != null){
 			if(isAutoClosed || systemControlPsNoCache == null){
 				systemControlPsNoCache = conn.prepareStatement(getSystemControlSqlNoCache());
 			}
-			systemControlPsNoCache.setString(1,subsysteId);
+			systemControlPsNoCache.setString(1,subsystemId);
 			
 			return systemControlPsNoCache.executeQuery();
 		}
@@ -467,7 +467,7 @@ public class ResorceUtil extends DataBase{
 		 StcLog.getInstance().getLog().error(ste[s].getClassName() + "." + ste[s].getMethodName()
 													+ ":" +
 													"(" + ste[s].getLineNumber() + ")");
-		}return;
+		}
 	}
 
 	/**
@@ -565,9 +565,9 @@ public class ResorceUtil extends DataBase{
 		
 		Vector ret = new Vector();
 		
-		for(int tmp = 0;tmp < keys.length;++tmp){
+		for(int i = 0;i < keys.length;++i){
 			
-			ret.add(map.get(keys[tmp]));
+			ret.add(map.get(keys[i]));
 			
 		}
 		
@@ -587,9 +587,9 @@ public class ResorceUtil extends DataBase{
 		
 		Vector ret = new Vector();
 		
-		for(int tmp = 0;tmp < keys.length;++tmp){
+		for(int i = 0;i < keys.length;++i){
 			
-			ret.add(map.get(keys[tmp]));
+			ret.add(map.get(keys[i]));
 			
 		}
 		
@@ -608,9 +608,9 @@ public class ResorceUtil extends DataBase{
 		
 		Vector ret = new Vector();
 		
-		for(int tmp = 0;tmp < keys.length;++tmp){
+		for(int i = 0;i < keys.length;++i){
 			
-			ret.add(map.get(keys[tmp]));
+			ret.add(map.get(keys[i]));
 			
 		}
 		
@@ -628,9 +628,9 @@ public class ResorceUtil extends DataBase{
 		
 		Vector ret = new Vector();
 		
-		for(int tmp = 0;tmp < keys.length;++tmp){
+		for(int i = 0;i < keys.length;++i){
 			
-			ret.add(map.get(keys[tmp]));
+			ret.add(map.get(keys[i]));
 			
 		}
 		

@@ -46,9 +46,9 @@ public class SqlSupportUtil {
 		// An empty array gives "" here, not null.
 		StringBuffer sb = new StringBuffer();
 		
-		for(int tmp = 0;tmp < array.length;++tmp){
+		for(int i = 0;i < array.length;++i){
 			
-			if(tmp != 0){
+			if(i != 0){
 				
 				sb.append(",");
 				
@@ -56,7 +56,7 @@ public class SqlSupportUtil {
 			
 			// Each element is quoted with single quotes doubled, e.g. O'Neil becomes 'O''Neil'. A
 			// null element throws NullPointerException.
-			sb.append("'").append(array[tmp].toString().replaceAll("'", "''")).append("'");
+			sb.append("'").append(array[i].toString().replaceAll("'", "''")).append("'");
 			
 		}
 		

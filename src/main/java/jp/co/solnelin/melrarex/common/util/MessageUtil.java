@@ -15,14 +15,14 @@ public class MessageUtil {
   /**
    * getMessage : メッセージIDに対応するメッセージを取得
    * @param id メッセージID
-   * @param userLocal ユーザのロケール（例：ja_JP）
+   * @param userLocale ユーザのロケール（例：ja_JP）
    * @param args メッセージの {0}, {1}... に埋め込む値
    * @return メッセージ
    */
-  public static String getMessage(String id, String userLocal, String[] args) {
+  public static String getMessage(String id, String userLocale, String[] args) {
       Locale locale = Locale.getDefault();
-      if (userLocal != null && userLocal.length() > 0) {
-          String[] parts = userLocal.split("_");
+      if (userLocale != null && userLocale.length() > 0) {
+          String[] parts = userLocale.split("_");
           locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
       }
       // The locale asked for, then the base file; the JVM's own locale is not a fallback.
