@@ -45,27 +45,27 @@ public class MoneyUtil {
 
           String fractionSellUnitMode = MoneyUtil.getFractionSellUnitMode();
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatSellUnit());
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatSellUnit());
 
           // This overrides the pattern's fraction limit, and the rounding mode set below decides
           // how the dropped digits go. With a length of 1, 1.25 gives 1.2 under FLOOR and 1.3
           // under both HALF_UP and CEILING. The length must be an integer string, or parseInt
           // throws and the catch below returns the parsed number unformatted.
-          formater.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionSellUnitLen()));
+          formatter.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionSellUnitLen()));
           // 切捨ての場合
           if (MoneyDigitDic.KIRISUTE.getCode().equals(fractionSellUnitMode)) {
               // FLOOR rounds toward negative infinity, so a negative value moves away from zero:
               // -1.25 with one fraction digit becomes -1.3.
-              formater.setRoundingMode(RoundingMode.FLOOR);
+              formatter.setRoundingMode(RoundingMode.FLOOR);
           } else if (MoneyDigitDic.SISUAGONYU.getCode().equals(fractionSellUnitMode)) {
               // 四捨五入の場合
-              formater.setRoundingMode(RoundingMode.HALF_UP);
+              formatter.setRoundingMode(RoundingMode.HALF_UP);
           } else {//切り上げの場合
               // Any mode code other than KIRISUTE or SISUAGONYU rounds up here, including a
               // missing or unexpected code.
-              formater.setRoundingMode(RoundingMode.CEILING);
+              formatter.setRoundingMode(RoundingMode.CEILING);
           }
-          return formater.format(value);
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -89,19 +89,19 @@ public class MoneyUtil {
 
           String fractionSellMode = MoneyUtil.getFractionSellMode();
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatSell());
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatSell());
 
-          formater.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionSellLen()));
+          formatter.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionSellLen()));
           // 切捨ての場合
           if (MoneyDigitDic.KIRISUTE.getCode().equals(fractionSellMode)) {
-              formater.setRoundingMode(RoundingMode.FLOOR);
+              formatter.setRoundingMode(RoundingMode.FLOOR);
           } else if (MoneyDigitDic.SISUAGONYU.getCode().equals(fractionSellMode)) {
               // 四捨五入の場合
-              formater.setRoundingMode(RoundingMode.HALF_UP);
+              formatter.setRoundingMode(RoundingMode.HALF_UP);
           } else {//切り上げの場合
-              formater.setRoundingMode(RoundingMode.CEILING);
+              formatter.setRoundingMode(RoundingMode.CEILING);
           }
-          return formater.format(value);
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -125,19 +125,19 @@ public class MoneyUtil {
 
           String fractionSellTotalMode = MoneyUtil.getFractionSellTotalMode();
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatSellTotal());
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatSellTotal());
 
-          formater.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionSellTotalLen()));
+          formatter.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionSellTotalLen()));
           // 切捨ての場合
           if (MoneyDigitDic.KIRISUTE.getCode().equals(fractionSellTotalMode)) {
-              formater.setRoundingMode(RoundingMode.FLOOR);
+              formatter.setRoundingMode(RoundingMode.FLOOR);
           } else if (MoneyDigitDic.SISUAGONYU.getCode().equals(fractionSellTotalMode)) {
               // 四捨五入の場合
-              formater.setRoundingMode(RoundingMode.HALF_UP);
+              formatter.setRoundingMode(RoundingMode.HALF_UP);
           } else {//切り上げの場合
-              formater.setRoundingMode(RoundingMode.CEILING);
+              formatter.setRoundingMode(RoundingMode.CEILING);
           }
-          return formater.format(value);
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -160,19 +160,19 @@ public class MoneyUtil {
 
           String fractionCostUnitMode = MoneyUtil.getFractionCostUnitMode();
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatCostUnit());
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatCostUnit());
 
-          formater.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionCostUnitLen()));
+          formatter.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionCostUnitLen()));
           // 切捨ての場合
           if (MoneyDigitDic.KIRISUTE.getCode().equals(fractionCostUnitMode)) {
-              formater.setRoundingMode(RoundingMode.FLOOR);
+              formatter.setRoundingMode(RoundingMode.FLOOR);
           } else if (MoneyDigitDic.SISUAGONYU.getCode().equals(fractionCostUnitMode)) {
               // 四捨五入の場合
-              formater.setRoundingMode(RoundingMode.HALF_UP);
+              formatter.setRoundingMode(RoundingMode.HALF_UP);
           } else {//切り上げの場合
-              formater.setRoundingMode(RoundingMode.CEILING);
+              formatter.setRoundingMode(RoundingMode.CEILING);
           }
-          return formater.format(value);
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -196,19 +196,19 @@ public class MoneyUtil {
 
           String fractionCostMode = MoneyUtil.getFractionCostMode();
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatCost());
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatCost());
 
-          formater.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionCostLen()));
+          formatter.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionCostLen()));
           // 切捨ての場合
           if (MoneyDigitDic.KIRISUTE.getCode().equals(fractionCostMode)) {
-              formater.setRoundingMode(RoundingMode.FLOOR);
+              formatter.setRoundingMode(RoundingMode.FLOOR);
           } else if (MoneyDigitDic.SISUAGONYU.getCode().equals(fractionCostMode)) {
               // 四捨五入の場合
-              formater.setRoundingMode(RoundingMode.HALF_UP);
+              formatter.setRoundingMode(RoundingMode.HALF_UP);
           } else {//切り上げの場合
-              formater.setRoundingMode(RoundingMode.CEILING);
+              formatter.setRoundingMode(RoundingMode.CEILING);
           }
-          return formater.format(value);
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -232,19 +232,19 @@ public class MoneyUtil {
 
           String fractionCostTotalMode = MoneyUtil.getFractionCostTotalMode();
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatCostTotal());
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatCostTotal());
 
-          formater.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionCostTotalLen()));
+          formatter.setMaximumFractionDigits(Integer.parseInt(MoneyUtil.getFractionCostTotalLen()));
           // 切捨ての場合
           if (MoneyDigitDic.KIRISUTE.getCode().equals(fractionCostTotalMode)) {
-              formater.setRoundingMode(RoundingMode.FLOOR);
+              formatter.setRoundingMode(RoundingMode.FLOOR);
           } else if (MoneyDigitDic.SISUAGONYU.getCode().equals(fractionCostTotalMode)) {
               // 四捨五入の場合
-              formater.setRoundingMode(RoundingMode.HALF_UP);
+              formatter.setRoundingMode(RoundingMode.HALF_UP);
           } else {//切り上げの場合
-              formater.setRoundingMode(RoundingMode.CEILING);
+              formatter.setRoundingMode(RoundingMode.CEILING);
           }
-          return formater.format(value);
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -252,15 +252,15 @@ public class MoneyUtil {
 
   /**
    * getCurrentUnit : 単位を取得
-   * @param userLocal ユーザのロケール
+   * @param userLocale ユーザのロケール
    * @return 単位の文字列
    */
-  public static String getCurrentUnit(String userLocal) {
+  public static String getCurrentUnit(String userLocale) {
       // The unit is the localized message text with the CURRENCY_UNIT property appended. If the
       // property lookup yields null, string concatenation appends the text "null".
       String result = "";
       // 単位
-      result = MessageUtil.getMessage("COMMON_LIB_00020", userLocal, new String[]{});
+      result = MessageUtil.getMessage("COMMON_LIB_00020", userLocale, new String[]{});
       result += ResorceUtil.getInstance().getPropertie("CURRENCY_UNIT");
       return result;
   }
@@ -380,8 +380,8 @@ public class MoneyUtil {
           // カンマ削除
           value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatSellUnit());
-          return formater.format(value);
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatSellUnit());
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -403,8 +403,8 @@ public class MoneyUtil {
           // カンマ削除
           value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatSell());
-          return formater.format(value);
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatSell());
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -426,8 +426,8 @@ public class MoneyUtil {
           // カンマ削除
           value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatSellTotal());
-          return formater.format(value);
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatSellTotal());
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -449,8 +449,8 @@ public class MoneyUtil {
           // カンマ削除
           value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatCostUnit());
-          return formater.format(value);
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatCostUnit());
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -472,8 +472,8 @@ public class MoneyUtil {
           // カンマ削除
           value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatCost());
-          return formater.format(value);
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatCost());
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }
@@ -495,8 +495,8 @@ public class MoneyUtil {
           // カンマ削除
           value = Double.parseDouble(MoneyUtil.removeFormatMoney(value.toString()));
 
-          DecimalFormat formater = new DecimalFormat(MoneyUtil.getFormatCostTotal());
-          return formater.format(value);
+          DecimalFormat formatter = new DecimalFormat(MoneyUtil.getFormatCostTotal());
+          return formatter.format(value);
       } catch (Exception e) {
           return value.toString();
       }

@@ -325,7 +325,7 @@ public class CustomerBarCode {
 	}
 
 	// 漢数字を半角数値に変換する
-	private static String toKanjiNum(char c) {
+	private static String kanjiToDigit(char c) {
 		// Every result is exactly one character. Place characters yield "1" because they survive
 		// only as a leading ten, hundred and so on, as in "十九" to "19".
 		switch (c) {
@@ -388,8 +388,8 @@ public class CustomerBarCode {
 		for (int i = n; i >= 0; i--) {
 			c = jpAddress.charAt(i);
 			if (c == '万' || c == '千' || c == '百' || c == '十' || c == '萬') {
-				if (i <= 0 || toKanjiNum(jpAddress.charAt(i - 1)) == null
-						|| Integer.parseInt(toKanjiNum(jpAddress.charAt(i - 1))) <= 1) {
+				if (i <= 0 || kanjiToDigit(jpAddress.charAt(i - 1)) == null
+						|| Integer.parseInt(kanjiToDigit(jpAddress.charAt(i - 1))) <= 1) {
 					jpAddressWork.insert(0, c);
 				}
 				continue;
@@ -404,7 +404,7 @@ public class CustomerBarCode {
 		for (int i = 0; i < n; i++) {
 			// Each one-character numeral found in jpAddressWork is replaced by a one-character
 			// digit, so indexes into jpAddressTemp stay aligned with jpAddressWork. Any mapping of
-			// more than one character in toKanjiNum would break this loop.
+			// more than one character in kanjiToDigit would break this loop.
 			if (jpAddressTemp.startsWith("丁目", i) || jpAddressTemp.startsWith("丁", i)
 					|| jpAddressTemp.startsWith("番地", i) || jpAddressTemp.startsWith("番", i)
 					|| jpAddressTemp.startsWith("号", i) || jpAddressTemp.startsWith("地割", i)
@@ -417,7 +417,7 @@ public class CustomerBarCode {
 					c = jpAddressWork.charAt(j);
 
 					// 漢数字の変換
-					if ((tempString = toKanjiNum(c)) == null) {
+					if ((tempString = kanjiToDigit(c)) == null) {
 						break;
 					}
 
@@ -461,7 +461,7 @@ public class CustomerBarCode {
 					continue;
 				}
 				// アルファベットが連続している場合はまとめてハイフン変換
-				if (multiAlpha == true) {
+				if (multiAlpha) {
 					jpAddressWork.append('-');
 					i = j - 1;
 				}

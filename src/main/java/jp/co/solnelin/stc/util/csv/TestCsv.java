@@ -7,14 +7,14 @@ import java.util.ListIterator;
 public class TestCsv {
      
  	/**
- 	 * Must not exceed the number of entries in string.
+ 	 * Must not exceed the number of entries in caseLines.
  	 */
  	private static final int caseNum = 32;
 	/**
 	 * Rows vary which of five fields are empty, including leading and trailing ones, and how wide
 	 * the filled fields are.
 	 */
-	private static final String[] string = {
+	private static final String[] caseLines = {
 			   ",,,,"
 			, ",,,,555"
 			, ",,,4,"
@@ -57,7 +57,7 @@ public class TestCsv {
 	public TestCsv(){
 		caseList = new ArrayList();
 		for (int i=0; i<caseNum; i++) {
-			caseList.add(new CSVTokenizer(string[i]));
+			caseList.add(new CSVTokenizer(caseLines[i]));
 		}
 	}
 	

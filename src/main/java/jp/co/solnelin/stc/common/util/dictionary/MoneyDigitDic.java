@@ -15,12 +15,12 @@ public class MoneyDigitDic {
 	private String name;
 
 	/**
-	 * @param Code
-	 * @param Name
+	 * @param code
+	 * @param name
 	 */
-	private MoneyDigitDic(String Code, String Name) {
-		this.code = Code;
-		this.name = Name;
+	private MoneyDigitDic(String code, String name) {
+		this.code = code;
+		this.name = name;
 	}
 
 	/**
