@@ -87,11 +87,9 @@ public class SerializeBean {
      */
     private static String byteToString(byte[] b) {
         String ret = "";
-        int bi = 0;
 
         for (int i = 0; i < b.length; i++) {
-            bi = (int) b[i];
-            String bs = Integer.toHexString((int) b[i]);
+            String bs = Integer.toHexString(b[i]);
 
             if (bs.length() < 2) {
                 bs = "0" + bs;

@@ -33,26 +33,26 @@ public class CalendarUtil {
             }
         }
         List daysList = new ArrayList(MAX_CALENDAR_ARRAY_NUMBER);
-        daysList.add(new String(String.valueOf(calendar.get(Calendar.DATE))));
+        daysList.add(String.valueOf(calendar.get(Calendar.DATE)));
         for (int i = 1; i < 28; i++) {
             calendar.add(Calendar.DATE, 1);
-            daysList.add(new String(String.valueOf(calendar.get(Calendar.DATE))));
+            daysList.add(String.valueOf(calendar.get(Calendar.DATE)));
         }
         // 次の週の初日がまだ当月末なら1週間分追加する
         calendar.add(Calendar.DATE, 1);
         if (calendar.get(Calendar.DATE) > 21) {
-            daysList.add(new String(String.valueOf(calendar.get(Calendar.DATE))));
+            daysList.add(String.valueOf(calendar.get(Calendar.DATE)));
             for (int i = 1; i < 7; i++) {
                 calendar.add(Calendar.DATE, 1);
-                daysList.add(new String(String.valueOf(calendar.get(Calendar.DATE))));
+                daysList.add(String.valueOf(calendar.get(Calendar.DATE)));
             }
         }
         calendar.add(Calendar.DATE, 1);
         if (calendar.get(Calendar.DATE) > 21) {
-            daysList.add(new String(String.valueOf(calendar.get(Calendar.DATE))));
+            daysList.add(String.valueOf(calendar.get(Calendar.DATE)));
             for (int i = 1; i < 7; i++) {
                 calendar.add(Calendar.DATE, 1);
-                daysList.add(new String(String.valueOf(calendar.get(Calendar.DATE))));
+                daysList.add(String.valueOf(calendar.get(Calendar.DATE)));
             }
         }
         

@@ -16,13 +16,9 @@ public class DateDifference {
 	 * @return 日差分。
 	 */
 	public static long getDifferenceDays(Date fromDate, Date toDate) {
-		long days = 0;
-
 		// Whole days between the two instants, truncated toward zero: 36 hours gives 1, and a
 		// toDate 36 hours earlier gives -1.
-		days = (toDate.getTime() - fromDate.getTime()) / (1000 * 60 * 60 * 24);
-
-		return days;
+		return (toDate.getTime() - fromDate.getTime()) / (1000 * 60 * 60 * 24);
 	}
 
 	/**

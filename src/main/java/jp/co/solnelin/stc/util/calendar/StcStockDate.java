@@ -61,7 +61,7 @@ public class StcStockDate {
                 wkStr += c;
                 isSep = false;
             } catch (Exception e) {
-                if( isSep == false ) {
+                if( !isSep ) {
                     wkStr += " ";
                 }
                 isSep = true;

@@ -108,11 +108,7 @@ public class CSVLine {
 		}
 
 		public boolean hasMoreElements() {
-			if ( currentTokenIndex < tokens.size() ) {
-				return true;
-			} else {
-				return false;
-			}
+			return currentTokenIndex < tokens.size();
 		}
 	}
 	
@@ -124,7 +120,7 @@ public class CSVLine {
 		// Quotes only when the token holds a quote or comma, doubling inner quotes: a"b becomes
 		// "a""b". The token must not be null.
 		if (token.indexOf('\"') < 0 && token.indexOf(',') < 0) {
-			return new String(token);
+			return token;
 		}
 		else {
 			StringBuffer enquotedToken = new StringBuffer("\"");

@@ -23,7 +23,7 @@ public class FileProperties {
 	private String explanation = "";
 	private String[] value;
 
-	private int errorCode = 0;
+	private int errorCode = NO_ERROR;
 
 	/**
 	 * コンストラクター
